@@ -35,31 +35,31 @@ public class GameConfig {
 
 	public static final String[][] noInfo = new String[0][];
 
-	public static final int[] boxX = { 185, 185 };
+	public static final int[] windX = { 185, 185 };
 
-	public static final int[] boxY = { 154, 154 };
+	public static final int[] windY = { 154, 154 };
 
-	public static final int hotspotA[] = { 1, 224 }; 
+	public static final int handX[] = { 1, 224 }; 
 
-	public static final int hotspotB[] = { 280, 3 };
+	public static final int handY[] = { 280, 3 };
 
-	public static final int hotspotC[] = { 1, 220 };
+	public static final int discardX[] = { 1, 220 };
 
-	public static final int hotspotD[] = { 208, 126 }; 
+	public static final int discardY[] = { 208, 126 }; 
 
-	public static final int hotspotE[] = { 228, 1 };
+	public static final int meldX[] = { 228, 1 };
 
-	public static final int hotspotF[] = { 266, 36 }; 
+	public static final int meldY[] = { 266, 36 }; 
 
-	public static final int hotspotG[] = { 182, 9 };
+	public static final int markerX[] = { 182, 9 };
 
-	public static final int hotspotH[] = { 285, 69 }; 
+	public static final int markerY[] = { 285, 69 }; 
 
-	public static final int hotspotI[] = { 58, 58 }; 
+	public static final int portraitX[] = { 58, 58 }; 
 
-	public static final int hotspotJ[] = { 245, 28 }; 
+	public static final int portraitY[] = { 245, 28 }; 
 
-	public static final int hotspotK[] = { 70, 70 }; 
+	public static final int tallyX[] = { 70, 70 }; 
 
-	public static final int hotspotL[] = { 89, 148 }; 
+	public static final int tallyY[] = { 89, 148 }; 
 }

@@ -19,7 +19,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Integer.parseInt throws on null or non-numeric text. Field initialisers (players, cup and
      * arrow images) have already run when this body starts.
      */
-    public MahjongCanvas (MJ midlet, boolean resumeSaved) {
+    public MahjongCanvas (GameMidlet midlet, boolean resumeSaved) {
         this.setFullScreenMode(true);
         this.turnCounter = -1;
         this.animFrame = 0;
@@ -263,7 +263,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     public void declareGang() {
         this.mode = 5;
-        this.players[this.currentIndex()].addDrawClaim(this.players[this.currentIndex()].getFirstCandidate());
+        this.players[this.currentIndex()].applyAction(this.players[this.currentIndex()].getFirstCandidate());
         this.effectTimer = 20;
         this.effectType = 3;
         // The effect only holds the step machine; this draw and its result handling happen
@@ -282,12 +282,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * On true from a(200), adds 5000 points to the hand whose turn it is, returns to the game
+     * On true from sendRequest(200), adds 5000 points to the hand whose turn it is, returns to the game
      * screen and clears pauseRequested. On false, calls onSplashFinished and leaves the flag set.
      */
     public void showAdThenResume() {
-        com.jalrevex.smartge.engin.msm.a smsSender = new com.jalrevex.smartge.engin.msm.a();
-        boolean isSuccess = smsSender.a(200);
+        com.jalrevex.smartge.engin.msm.SmsCallback smsSender = new com.jalrevex.smartge.engin.msm.SmsCallback();
+        boolean isSuccess = smsSender.sendRequest(200);
         if (isSuccess) {
             this.players[this.currentIndex()].adjustPoints(5000);
             this.screenState = 0;
@@ -314,12 +314,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs after a draw that didn't win. If isDealerTurnPending holds and the wall's draw count
+     * Runs after a draw that didn't win. If findClaims holds and the wall's draw count
      * isn't 4, the quad dialog follows (isEastSeat) or step 16 does (other hand). Otherwise the
      * isEastSeat hand waits for keys in mode 5 and the other hand picks a discard.
      */
     private void handleTurnEnd() {
-        if (this.players[this.currentIndex()].isDealerTurnPending() && this.wall.getDrawCount() != 4) {
+        if (this.players[this.currentIndex()].findClaims() && this.wall.getDrawCount() != 4) {
             this.enterDialogOrWait();
         } else if (!this.players[this.currentIndex()].isEastSeat()) {
             this.enterAfterDrawWait();
@@ -1463,7 +1463,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     public void drawTileForTurn() {
         this.mode = 5;
         ++this.turnCounter;
-        this.players[this.currentIndex()].addDrawClaim(this.players[this.currentIndex()].getFirstCandidate());
+        this.players[this.currentIndex()].applyAction(this.players[this.currentIndex()].getFirstCandidate());
         if (this.players[this.currentIndex()].isEastSeat()) {
             this.shakeX = 1;
             this.shakeY = 0;
@@ -1702,7 +1702,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     public void resolveTurn() {
         this.mode = 7;
-        this.players[this.currentIndex()].confirmSelection();
+        this.players[this.currentIndex()].recordDiscard();
         if (this.players[this.currentIndex()].isDeclared()) {
             this.players[this.currentIndex()].clearDeclared();
             if (this.players[this.currentIndex()].isCompleteHand()) {
@@ -2155,7 +2155,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private Image windBaseImage;
     private Image girlImage;
     private Image digitImage;
-    public MJ midlet;
+    public GameMidlet midlet;
     private SaveStore settings;
     private boolean soundOn;
     private boolean animationOn;

@@ -16,7 +16,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    private Image tileImage;
    private Image diceImage;
    private Image bannerImage;
-   private MJ midlet;
+   private GameMidlet midlet;
    private Thread gameThread;
    private int frameCounter;
    boolean running;
@@ -30,7 +30,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    int rowSpacing = 25;
 
    /**
-    * Loads no images, sets no midlet and starts no thread, so only the MJ constructor gives an
+    * Loads no images, sets no midlet and starts no thread, so only MahjongCanvas2(GameMidlet) gives an
     * animated, working menu.
     */
    public MahjongCanvas2() {
@@ -44,7 +44,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
 
    }
 
-   public MahjongCanvas2(MJ midlet) {
+   public MahjongCanvas2(GameMidlet midlet) {
       this.setFullScreenMode(true);
       if (this.backgroundImage == null) {
          this.backgroundImage = ImageUtil.loadImage("/imgs/map.png");
@@ -265,7 +265,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    /**
     * Lets the anonymous listeners reach the midlet.
     */
-   static MJ getMidlet(MahjongCanvas2 canvas) {
+   static GameMidlet getMidlet(MahjongCanvas2 canvas) {
       return canvas.midlet;
    }
 }

@@ -1,0 +1,123 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMidlet in MicroEmulator, headless in the test JVM, once per JVM (each test class runs
+ * in a JVM of its own), and drives it the way the emulator does: keys go through its display access.
+ */
+final class Emu {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static GameMidlet midlet;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static synchronized GameMidlet start() throws Exception {
+		if (midlet == null) {
+			Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", "memory",
+					"--appclassloader", "system", "GameMidlet" });
+			waitFor(MahjongCanvas2.class);
+			midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	/**
+	 * Empties the record store, then shows a new title menu, as the other screens do, past its intro.
+	 */
+	static MahjongCanvas2 title() throws Exception {
+		start();
+		RecordStore rs = RecordStore.openRecordStore("MJ13", true);
+		if (rs.getNumRecords() > 0) {
+			rs.setRecord(1, new byte[0], 0, 0);
+		}
+		rs.closeRecordStore();
+		set(midlet, "menuScreen", null);
+		midlet.onSplashFinished(null);
+		final MahjongCanvas2 menu = (MahjongCanvas2) get(midlet, "menuScreen");
+		until(new Condition() {
+			public boolean holds() {
+				return current() == menu && !menu.introVisible;
+			}
+		});
+		return menu;
+	}
+
+	static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return access().getCurrent();
+	}
+
+	/** Presses and releases a key, and waits until the display has handled both. */
+	static void key(int keyCode) throws Exception {
+		access().keyPressed(keyCode);
+		access().keyReleased(keyCode);
+		final Object done = new Object();
+		synchronized (done) {
+			Display.getDisplay(midlet).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			done.wait(10000);
+		}
+	}
+
+	static void keys(int... keyCodes) throws Exception {
+		for (int i = 0; i < keyCodes.length; i++) {
+			key(keyCodes[i]);
+		}
+	}
+
+	static void until(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; current screen " + current());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static <T> T waitFor(final Class<T> type) throws Exception {
+		until(new Condition() {
+			public boolean holds() {
+				return MIDletBridge.getMIDletAccess() != null && type.isInstance(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+			}
+		});
+		return type.cast(MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+	}
+
+	/** A value as the record store "MJ13" holds it now. */
+	static String stored(String key) {
+		return SaveStore.open("MJ13").getValue(key);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	private static Field field(Class type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
