@@ -558,7 +558,7 @@ public final class MahjongHand {
     }
 
     public boolean isEastSeat() {
-        return this.dealer;
+        return this.seatWind == 0;
     }
 
     public void setDealer(boolean isDealer) {
@@ -1120,11 +1120,11 @@ public final class MahjongHand {
     }
 
     /**
-     * Derived from seatWind alone, so setDealer does not affect it; isEastSeat returns the stored
-     * flag instead.
+     * The flag the constructor sets for seat wind 0 and setDealer moves; isEastSeat is derived
+     * from seatWind alone instead.
      */
     public boolean getDealer() {
-        return this.seatWind == 0;
+        return this.dealer;
     }
 
     public byte getCursor() {

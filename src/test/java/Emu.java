@@ -38,7 +38,8 @@ final class Emu {
 		start();
 		RecordStore rs = RecordStore.openRecordStore("MJ13", true);
 		if (rs.getNumRecords() > 0) {
-			rs.setRecord(1, new byte[0], 0, 0);
+			// One entry, an empty key with an empty value: SaveStore reads an empty record as unreadable.
+			rs.setRecord(1, new byte[2], 0, 2);
 		}
 		rs.closeRecordStore();
 		set(midlet, "menuScreen", null);
@@ -119,5 +120,53 @@ final class Emu {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
+	}
+	/** A new game, as character select starts it: your character 0 against opponent 4. */
+	static MahjongCanvas newGame() throws Exception {
+		title();
+		midlet.getSaveStore().setValue("HUMAN", "0");
+		midlet.getSaveStore().setValue("HANDHELD", "4");
+		midlet.getSaveStore().save();
+		midlet.newGame();
+		return waitFor(MahjongCanvas.class);
+	}
+
+	static MahjongHand[] players(MahjongCanvas game) throws Exception {
+		return (MahjongHand[]) get(game, "players");
+	}
+
+	/** The index of your hand, the East seat's. */
+	static int mine(MahjongCanvas game) throws Exception {
+		return players(game)[0].getSeatWind() == 0 ? 0 : 1;
+	}
+
+	static int turn(MahjongCanvas game) throws Exception {
+		return ((Byte) get(game, "turnCounter")).byteValue() % 2;
+	}
+
+	static byte mode(MahjongCanvas game) throws Exception {
+		return ((Byte) get(game, "mode")).byteValue();
+	}
+
+	/**
+	 * Waits until it is your turn and the game waits for your keys; declines claim offers and
+	 * dismisses quad dialogs on the way.
+	 */
+	static MahjongHand yourTurn(final MahjongCanvas game) throws Exception {
+		until(new Condition() {
+			public boolean holds() throws Exception {
+				boolean idle = game.step == -1 && ((Integer) get(game, "effectType")).intValue() == 0;
+				if (idle && (mode(game) == 17 || mode(game) == 14)) {
+					key(mode(game) == 17 ? FIRE : DOWN);
+				}
+				if (!idle || mode(game) != 5 || turn(game) != mine(game)) {
+					return false;
+				}
+				// The draw that led here may still be running on the game's thread: wait a pass.
+				Thread.sleep(300);
+				return game.step == -1 && mode(game) == 5 && turn(game) == mine(game);
+			}
+		});
+		return players(game)[mine(game)];
 	}
 }
