@@ -40,10 +40,12 @@ public class GameMidlet extends MIDlet implements SplashListener {
     return saveStore;
   }
 
-  public void showCharSelect() {
+  public CharSelectCanvas showCharSelect() {
     // Clearing the menu reference makes createMenu build a new MahjongCanvas2 next time.
     this.menuScreen = null;
-    Display.getDisplay(this).setCurrent(new CharSelectCanvas(this));
+    CharSelectCanvas charSelect = new CharSelectCanvas(this);
+    Display.getDisplay(this).setCurrent(charSelect);
+    return charSelect;
   }
 
   /**

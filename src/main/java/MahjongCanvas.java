@@ -101,33 +101,39 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             // Both point checks run on every pass, so state 2 or 3 is set again each pass for as
             // long as its condition holds, even after a handler below sets 0.
-            if (this.players[0].getPoints() > 0 && this.players[1].getPoints() <= 0) {
+            if (this.seatHand(true).getPoints() > 0 && this.seatHand(false).getPoints() <= 0) {
                 this.screenState = 3;
                 this.repaint();
             }
 
-            if (this.players[0].getPoints() <= 0 && this.players[1].getPoints() > 0) {
+            if (this.seatHand(true).getPoints() <= 0 && this.seatHand(false).getPoints() > 0) {
                 this.screenState = 2;
                 this.repaint();
             }
 
             // keyPressed sets pauseRequested on every -6 press and selectRequested on every -7
             // press, whatever screen is up. pauseRequested is cleared only when showAdThenResume
-            // gets true, and selectRequested only when state 2 returns to 0.
+            // gets true, and selectRequested only when state 2 returns to 0. Once the display goes
+            // to character select or the title menu, the loop ends.
             if (this.screenState == 3) {
                 if (this.pauseRequested) {
-                    this.midlet.showCharSelect();
+                    this.roundState = this.midlet.showCharSelect();
                     this.roundState.state = 0;
+                    return;
                 }
 
                 if (this.selectRequested) {
                     this.midlet.onSplashFinished(null);
+                    return;
                 }
             }
 
             if (this.screenState == 2) {
                 if (this.pauseRequested) {
                     this.showAdThenResume();
+                    if (this.pauseRequested) {
+                        return;
+                    }
                 }
 
                 if (this.selectRequested) {
@@ -282,14 +288,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * On true from sendRequest(200), adds 5000 points to the hand whose turn it is, returns to the game
-     * screen and clears pauseRequested. On false, calls onSplashFinished and leaves the flag set.
+     * On true from sendRequest(200), adds 5000 points to your hand (the East seat's), returns to the
+     * game screen and clears pauseRequested. On false, calls onSplashFinished and leaves the flag set.
      */
     public void showAdThenResume() {
         com.jalrevex.smartge.engin.msm.SmsCallback smsSender = new com.jalrevex.smartge.engin.msm.SmsCallback();
         boolean isSuccess = smsSender.sendRequest(200);
         if (isSuccess) {
-            this.players[this.currentIndex()].adjustPoints(5000);
+            this.seatHand(true).adjustPoints(5000);
             this.screenState = 0;
             this.repaint();
             this.pauseRequested = false;
@@ -355,6 +361,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void enterDialogMode() {
         this.mode = 14;
         this.animFrame = 0;
+    }
+
+    /**
+     * Your hand (east true) or the opponent's, whichever slot the deal has put it in.
+     */
+    private MahjongHand seatHand(boolean east) {
+        return this.players[this.players[0].isEastSeat() == east ? 0 : 1];
     }
 
     /**
@@ -558,25 +571,25 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         this.scorePending = false;
                     }
                     // 对手点数跌破各档时滑入女孩图片
-                    if (this.players[1].getPoints() <= 5000 && this.flashStage == 0) {
+                    if (this.seatHand(false).getPoints() <= 5000 && this.flashStage == 0) {
                         this.flashStage = 1;
                         this.girlShowing = true;
                     }
 
-                    if (this.players[1].getPoints() <= 3000 && this.flashStage == 1) {
+                    if (this.seatHand(false).getPoints() <= 3000 && this.flashStage == 1) {
                         this.flashStage = 2;
                         this.girlShowing = true;
                     }
 
-                    if (this.players[1].getPoints() <= 1000 && this.flashStage == 2) {
+                    if (this.seatHand(false).getPoints() <= 1000 && this.flashStage == 2) {
                         this.flashStage = 3;
                         this.girlShowing = true;
                     }
 
                     // Reaching 0 from stage 3 returns to stage 1, and these checks run in sequence
-                    // within one paint. Example: players[1] falling from 6000 to -500 in one hand
+                    // within one paint. Example: the opponent falling from 6000 to -500 in one hand
                     // passes stages 1, 2 and 3 and ends on 1, so the stage 1 picture is loaded.
-                    if (this.players[1].getPoints() <= 0 && this.flashStage == 3) {
+                    if (this.seatHand(false).getPoints() <= 0 && this.flashStage == 3) {
                         this.flashStage = 1;
                         this.girlShowing = true;
                     }

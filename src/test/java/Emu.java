@@ -44,13 +44,18 @@ final class Emu {
 		rs.closeRecordStore();
 		set(midlet, "menuScreen", null);
 		midlet.onSplashFinished(null);
-		final MahjongCanvas2 menu = (MahjongCanvas2) get(midlet, "menuScreen");
+		return menu();
+	}
+
+	/** Waits for the title menu that the MIDlet holds, past its intro. */
+	static MahjongCanvas2 menu() throws Exception {
 		until(new Condition() {
-			public boolean holds() {
-				return current() == menu && !menu.introVisible;
+			public boolean holds() throws Exception {
+				MahjongCanvas2 menu = (MahjongCanvas2) get(midlet, "menuScreen");
+				return menu != null && current() == menu && !menu.introVisible;
 			}
 		});
-		return menu;
+		return (MahjongCanvas2) current();
 	}
 
 	static DisplayAccess access() {
@@ -129,6 +134,16 @@ final class Emu {
 		midlet.getSaveStore().save();
 		midlet.newGame();
 		return waitFor(MahjongCanvas.class);
+	}
+
+	/** Waits for the game screen that the MIDlet started last. */
+	static MahjongCanvas game() throws Exception {
+		until(new Condition() {
+			public boolean holds() throws Exception {
+				return current() != null && current() == get(midlet, "gameScreen");
+			}
+		});
+		return (MahjongCanvas) current();
 	}
 
 	static MahjongHand[] players(MahjongCanvas game) throws Exception {

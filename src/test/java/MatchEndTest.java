@@ -1,0 +1,66 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MatchEndTest {
+	private static void waitForPage(final MahjongCanvas game, final int page) throws Exception {
+		Emu.until(new Emu.Condition() {
+			public boolean holds() {
+				return game.screenState == page;
+			}
+		});
+	}
+
+	private static void waitForEnd(final MahjongCanvas game) throws Exception {
+		final Thread loop = (Thread) Emu.get(game, "gameThread");
+		Emu.until(new Emu.Condition() {
+			public boolean holds() {
+				return !loop.isAlive();
+			}
+		});
+	}
+
+	@Test
+	public void lostMatchRefusedPurchaseThenNewGameDeals() throws Exception {
+		MahjongCanvas game = Emu.newGame();
+		Emu.yourTurn(game).adjustPoints(-5000);
+		waitForPage(game, 2);
+		Emu.key(Emu.LEFT_SOFT);
+		Emu.menu();
+		waitForEnd(game);
+
+		Emu.key(Emu.FIRE);
+		Emu.waitFor(CharSelectCanvas.class);
+		Emu.keys(Emu.FIRE, Emu.FIRE);
+		MahjongCanvas next = Emu.game();
+		assertNotSame(game, next);
+		assertEquals(13, Emu.yourTurn(next).getTileCount());
+		assertSame(next, Emu.current());
+	}
+
+	@Test
+	public void opponentAtZeroLeftSoftOpensCharacterSelect() throws Exception {
+		MahjongCanvas game = Emu.newGame();
+		Emu.players(game)[1 - Emu.mine(game)].adjustPoints(-5000);
+		waitForPage(game, 3);
+		Emu.key(Emu.LEFT_SOFT);
+		CharSelectCanvas select = Emu.waitFor(CharSelectCanvas.class);
+		waitForEnd(game);
+		assertSame(select, Emu.get(game, "roundState"));
+		assertSame(select, Emu.current());
+	}
+
+	@Test
+	public void opponentAtZeroRightSoftOpensTheTitle() throws Exception {
+		MahjongCanvas game = Emu.newGame();
+		Emu.players(game)[1 - Emu.mine(game)].adjustPoints(-5000);
+		waitForPage(game, 3);
+		Emu.key(Emu.RIGHT_SOFT);
+		Emu.menu();
+		waitForEnd(game);
+		Emu.key(Emu.FIRE);
+		Emu.waitFor(CharSelectCanvas.class);
+		Thread.sleep(300);
+		assertTrue(Emu.current() instanceof CharSelectCanvas);
+	}
+}
