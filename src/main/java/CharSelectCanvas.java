@@ -169,6 +169,36 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 
 		} else {
 			switch (keyCode) {
+			case -1:
+			case 50:
+				// Up and down move between the two rows, left and right between the three
+				// columns; the selection stays on the six characters.
+				if (this.row > 0) {
+					this.row--;
+				}
+				repaint();
+				break;
+			case -2:
+			case 56:
+				if (this.row < 1) {
+					this.row++;
+				}
+				repaint();
+				break;
+			case -3:
+			case 52:
+				if (this.col > 0) {
+					this.col--;
+				}
+				repaint();
+				break;
+			case -4:
+			case 54:
+				if (this.col < 2) {
+					this.col++;
+				}
+				repaint();
+				break;
 			case -5:
 			case 53:
 				if (!(this.confirmed)) {
