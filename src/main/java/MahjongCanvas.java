@@ -68,14 +68,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
 
         // Any saved BANKER value swaps the two hands; its text is not compared here. Saved points
-        // are applied only on this path, so HANDHELD_POINT and HUMAN_POINT must be present
-        // whenever BANKER is.
+        // replace the starting ones only on this path, so HANDHELD_POINT and HUMAN_POINT must be
+        // present whenever BANKER is.
         if (resumeSaved && this.settings.getValue("BANKER") != null) {
             MahjongHand swap = this.players[0];
             this.players[0] = this.players[1];
             this.players[1] = swap;
-            this.players[0].adjustPoints(Integer.parseInt(this.settings.getValue("HANDHELD_POINT")));
-            this.players[1].adjustPoints(Integer.parseInt(this.settings.getValue("HUMAN_POINT")));
+            this.players[0].adjustPoints(Integer.parseInt(this.settings.getValue("HANDHELD_POINT")) - this.players[0].getPoints());
+            this.players[1].adjustPoints(Integer.parseInt(this.settings.getValue("HUMAN_POINT")) - this.players[1].getPoints());
         }
 
         System.gc();
