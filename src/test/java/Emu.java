@@ -68,8 +68,9 @@ final class Emu {
 
 	/** Presses and releases a key, and waits until the display has handled both. */
 	static void key(int keyCode) throws Exception {
-		access().keyPressed(keyCode);
-		access().keyReleased(keyCode);
+		DisplayAccess access = access();
+		access.keyPressed(keyCode);
+		access.keyReleased(keyCode);
 		final Object done = new Object();
 		synchronized (done) {
 			Display.getDisplay(midlet).callSerially(new Runnable() {
