@@ -30,8 +30,8 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    int rowSpacing = 25;
 
    /**
-    * Loads no images, sets no midlet and starts no thread, so only MahjongCanvas2(GameMidlet) gives an
-    * animated, working menu.
+    * Loads no images, sets no midlet and starts no thread, so only MahjongCanvas2(GameMidlet) gives
+    * an animated, working menu.
     */
    public MahjongCanvas2() {
       this.setFullScreenMode(true);

@@ -1,6 +1,5 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -73,7 +72,7 @@ final class Emu {
 		access.keyReleased(keyCode);
 		final Object done = new Object();
 		synchronized (done) {
-			Display.getDisplay(midlet).callSerially(new Runnable() {
+			access.getDisplay().callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done.notify();

@@ -38,12 +38,18 @@ public class MatchEndTest {
 		assertSame(next, Emu.current());
 	}
 
-	@Test
-	public void opponentAtZeroLeftSoftOpensCharacterSelect() throws Exception {
+	/** A game whose opponent has lost all points, with its page up and the given soft key pressed. */
+	private static MahjongCanvas opponentAtZero(int softKey) throws Exception {
 		MahjongCanvas game = Emu.newGame();
 		Emu.players(game)[1 - Emu.mine(game)].adjustPoints(-5000);
 		waitForPage(game, 3);
-		Emu.key(Emu.LEFT_SOFT);
+		Emu.key(softKey);
+		return game;
+	}
+
+	@Test
+	public void opponentAtZeroLeftSoftOpensCharacterSelect() throws Exception {
+		MahjongCanvas game = opponentAtZero(Emu.LEFT_SOFT);
 		CharSelectCanvas select = Emu.waitFor(CharSelectCanvas.class);
 		waitForEnd(game);
 		assertSame(select, Emu.get(game, "roundState"));
@@ -52,10 +58,7 @@ public class MatchEndTest {
 
 	@Test
 	public void opponentAtZeroRightSoftOpensTheTitle() throws Exception {
-		MahjongCanvas game = Emu.newGame();
-		Emu.players(game)[1 - Emu.mine(game)].adjustPoints(-5000);
-		waitForPage(game, 3);
-		Emu.key(Emu.RIGHT_SOFT);
+		MahjongCanvas game = opponentAtZero(Emu.RIGHT_SOFT);
 		Emu.menu();
 		waitForEnd(game);
 		Emu.key(Emu.FIRE);
