@@ -13,7 +13,7 @@ public class TileDeckTest {
 			copies[deck.tileAt(s)]++;
 		}
 		for (int code = 0; code < 38; code++) {
-			boolean tile = code % 10 != 0 && code <= 37;
+			boolean tile = code % 10 != 0;
 			assertEquals("tile " + code, tile ? 4 : 0, copies[code]);
 		}
 		byte first = deck.drawNext();
