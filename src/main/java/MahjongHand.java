@@ -128,6 +128,7 @@ public final class MahjongHand {
                 case 7:
                 case 8:
                 case 9:
+                case 11:
                 case 12:
                     ok = value < 30 && (rank == 1 || rank == 9);
             }
@@ -297,6 +298,7 @@ public final class MahjongHand {
                 case 7:
                 case 8:
                 case 9:
+                case 11:
                 case 12:
                     ok = value > 30 || rank == 1 || rank == 9;
             }

@@ -162,6 +162,15 @@ public class MahjongHandTest {
 		assertTrue(big.tryWinWithDraw((byte) 5));
 		assertTrue("big three dragons", big.checkWin());
 
+		MahjongHand terminals = hand(1, 2, 3, 7, 8, 9, 11, 11, 11, 17, 18, 19, 29);
+		assertTrue(terminals.tryWinWithDraw((byte) 29));
+		assertTrue(terminals.checkChows());
+		assertTrue(terminals.isPureStraight());
+		MahjongHand middle = hand(1, 2, 3, 7, 8, 9, 15, 15, 15, 17, 18, 19, 29);
+		assertTrue(middle.tryWinWithDraw((byte) 29));
+		assertFalse("a concealed triplet of 5 holds no 1 or 9", middle.checkChows());
+		assertFalse(middle.isPureStraight());
+
 		MahjongHand twice = hand(1, 1, 2, 2, 3, 3, 11, 12, 13, 31, 31, 31, 35);
 		assertTrue(twice.tryWinWithDraw((byte) 35));
 		assertTrue(twice.hasAdjacentPair());
