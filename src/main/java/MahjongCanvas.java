@@ -67,15 +67,19 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.wall.setSeat((byte)Short.parseShort(this.settings.getValue("WIND")));
         }
 
-        // Any saved BANKER value swaps the two hands; its text is not compared here. Saved points
-        // replace the starting ones only on this path, so HANDHELD_POINT and HUMAN_POINT must be
-        // present whenever BANKER is.
-        if (resumeSaved && this.settings.getValue("BANKER") != null) {
+        // A saved BANKER of HANDHELD puts the opponent in slot 0 as dealer, as startNextRound
+        // does. Saved points replace the starting ones once a hand has been scored; drawScoreTable
+        // saves HANDHELD_POINT and HUMAN_POINT together.
+        if (resumeSaved && "HANDHELD".equals(this.settings.getValue("BANKER"))) {
             MahjongHand swap = this.players[0];
             this.players[0] = this.players[1];
             this.players[1] = swap;
-            this.players[0].adjustPoints(Integer.parseInt(this.settings.getValue("HANDHELD_POINT")) - this.players[0].getPoints());
-            this.players[1].adjustPoints(Integer.parseInt(this.settings.getValue("HUMAN_POINT")) - this.players[1].getPoints());
+            this.players[0].setDealer(true);
+            this.players[1].setDealer(false);
+        }
+        if (resumeSaved && this.settings.getValue("HUMAN_POINT") != null) {
+            this.seatHand(false).adjustPoints(Integer.parseInt(this.settings.getValue("HANDHELD_POINT")) - this.seatHand(false).getPoints());
+            this.seatHand(true).adjustPoints(Integer.parseInt(this.settings.getValue("HUMAN_POINT")) - this.seatHand(true).getPoints());
         }
 
         System.gc();
@@ -93,7 +97,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     public void run() {
         while(true) {
-            if (this.restartRequested && this.players[this.currentIndex()].isEastSeat()) {
+            // A '0' press waits for the first deal, since turnCounter is -1 before it.
+            if (this.restartRequested && this.turnCounter >= 0 && this.players[this.currentIndex()].isEastSeat()) {
                 this.screenState = 2;
                 this.repaint();
                 this.restartRequested = false;
@@ -564,12 +569,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     this.drawMarker(buffer);
                     this.drawNewTile(buffer);
                     this.drawTallyPanel(buffer);
-                    // drawScoreTable moves points and saves them, so it must run once per hand
-                    // even though mode 13 keeps repainting during the slide-in below.
-                    if (this.scorePending) {
-                        this.drawScoreTable(buffer);
-                        this.scorePending = false;
-                    }
+                    // drawScoreTable draws the amounts and totals on every paint, but moves and
+                    // saves points only while scorePending is set, so once per hand even though
+                    // mode 13 keeps repainting during the slide-in below.
+                    this.drawScoreTable(buffer);
+                    this.scorePending = false;
                     // 对手点数跌破各档时滑入女孩图片
                     if (this.seatHand(false).getPoints() <= 5000 && this.flashStage == 0) {
                         this.flashStage = 1;
@@ -1104,14 +1108,16 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
 
         for(byte who = 0; who < this.players.length; ++who) {
-            // The winner gains amount and the other hand loses the same amount. Both totals are
-            // saved, each one right after it changes.
-            this.players[who].addPoints((this.activePlayer != who ? -1 : 1) * amount);
+            // On the paint that finds scorePending set, the winner gains amount and the other hand
+            // loses the same amount. Both totals are saved, each one right after it changes.
+            if (this.scorePending) {
+                this.players[who].addPoints((this.activePlayer != who ? -1 : 1) * amount);
+                this.settings.setValue(this.players[who].isEastSeat() ? "HUMAN_POINT" : "HANDHELD_POINT", "" + this.players[who].getPoints());
+                this.settings.save();
+            }
             ImageUtil.drawImage(g, this.players[who].isEastSeat() ? this.humanSprite : this.handheldSprite, GameConfig.portraitX[this.players[who].getSeatWind()], GameConfig.portraitY[this.players[who].getSeatWind()] + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
             ImageUtil.drawText(g, (this.activePlayer != who ? "-" : "+") + amount, GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 20 + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
             ImageUtil.drawText(g, "" + this.players[who].getPoints(), GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 35 + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
-            this.settings.setValue(this.players[who].isEastSeat() ? "HUMAN_POINT" : "HANDHELD_POINT", "" + this.players[who].getPoints());
-            this.settings.save();
         }
 
     }
@@ -1124,8 +1130,6 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawTallyPanel(Graphics g) {
-        g.setColor(0, 71, 175);
-        g.fillRect(0, 0, this.getWidth(), this.getHeight());
         // Draws the collected tiles, then "X matchCount + X bonusCount"; each tile takes 14 px.
         Vector dora = this.wall.collectDora(this.players[this.activePlayer].isFinished());
 

@@ -38,13 +38,28 @@ public class MatchEndTest {
 		assertSame(next, Emu.current());
 	}
 
-	/** A game whose opponent has lost all points, with its page up and the given soft key pressed. */
+	/**
+	 * A game whose opponent deals from slot 0, as after winning a hand, and has lost all points,
+	 * with its page up and the given soft key pressed.
+	 */
 	private static MahjongCanvas opponentAtZero(int softKey) throws Exception {
 		MahjongCanvas game = Emu.newGame();
-		Emu.players(game)[1 - Emu.mine(game)].adjustPoints(-5000);
+		Emu.yourTurn(game);
+		MahjongHand[] players = Emu.players(game);
+		Emu.set(game, "players", new MahjongHand[] { players[1], players[0] });
+		players[1].adjustPoints(-5000);
 		waitForPage(game, 3);
 		Emu.key(softKey);
 		return game;
+	}
+
+	@Test
+	public void zeroBeforeTheFirstDealOpensTheMoneyPageOnceTheDealStarts() throws Exception {
+		MahjongCanvas game = Emu.newGame();
+		assertEquals(-1, ((Byte) Emu.get(game, "turnCounter")).byteValue());
+		Emu.key(48);
+		waitForPage(game, 2);
+		assertEquals("the deal goes on", 13, Emu.yourTurn(game).getTileCount());
 	}
 
 	@Test

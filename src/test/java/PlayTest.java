@@ -42,11 +42,13 @@ public class PlayTest {
 		});
 	}
 
-	/** The score view's payout, as mode 13 runs it once per hand. */
+	/** The score view's payout, as mode 12 arms it and mode 13 runs it once per hand. */
 	private static void scoreTable(MahjongCanvas game) throws Exception {
+		Emu.set(game, "scorePending", Boolean.TRUE);
 		Method table = MahjongCanvas.class.getDeclaredMethod("drawScoreTable", Graphics.class);
 		table.setAccessible(true);
 		table.invoke(game, Image.createImage(240, 320).getGraphics());
+		Emu.set(game, "scorePending", Boolean.FALSE);
 	}
 
 	@Test
@@ -164,6 +166,41 @@ public class PlayTest {
 		assertSame("the dealer won: the deal stays", you, Emu.players(game)[0]);
 		assertEquals(13, Emu.yourTurn(game).getTileCount());
 		assertNull(Emu.stored("BANKER"));
+	}
+
+	@Test
+	public void scoreViewKeepsTheFrameAndAmountsOnLaterPaints() throws Exception {
+		final MahjongCanvas game = Emu.newGame();
+		MahjongHand you = Emu.yourTurn(game);
+		Emu.set(game, "activePlayer", new Byte((byte) Emu.mine(game)));
+		Emu.set(game, "flashStage", Integer.valueOf(4));
+		Emu.set(game, "scorePending", Boolean.TRUE);
+		Emu.set(game, "mode", new Byte((byte) 13));
+		game.repaint();
+		Emu.until(new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Boolean.FALSE.equals(Emu.get(game, "scorePending"));
+			}
+		});
+		final int paints = game.frameCounter;
+		int points = you.getPoints();
+		Emu.until(new Emu.Condition() {
+			public boolean holds() throws Exception {
+				game.repaint();
+				return game.frameCounter > paints + 1;
+			}
+		});
+		assertEquals("paid once", points, you.getPoints());
+		Image screen = (Image) Emu.get(game, "backBuffer");
+		int[] pixels = new int[70 * 15];
+		screen.getRGB(pixels, 0, 70, 100, 265, 70, 15);
+		boolean text = false;
+		for (int i = 0; i < pixels.length; i++) {
+			text |= (pixels[i] & 0xFFFFFF) != 0x0047AF;
+		}
+		assertTrue("your amount is drawn", text);
+		screen.getRGB(pixels, 0, 1, 25, 175, 1, 1);
+		assertEquals("the frame is kept", 0xD1D560, pixels[0] & 0xFFFFFF);
 	}
 
 	@Test
