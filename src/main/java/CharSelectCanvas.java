@@ -293,6 +293,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 		System.gc();
 		this.store.setValue("HANDHELD", "" + this.selectedIndex);
 		this.store.save();
+		this.thread = null;
 		this.game.newGame();
 	}
 
@@ -359,7 +360,8 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		while (true) {
+		// The loop ends once the screen is left: each leaving path clears thread.
+		while (this.thread != null) {
 			if (((row == 0) && (col != 0)) || (row == 1)) {
 
 			}
@@ -372,6 +374,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 			if (rightPressed) {
 
 				// Right soft key returns to the menu from any state.
+				this.thread = null;
 				this.game.onSplashFinished(null);
 
 				rightPressed = false;
@@ -396,6 +399,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 			leftPressed = false;
 		} else {
 			leftPressed = false;
+			this.thread = null;
 			this.game.onSplashFinished(null);
 		}
 	}

@@ -29,6 +29,7 @@ public class CharSelectTest {
 	@Test
 	public void freeCharacterThenAnOpponentOtherThanYours() throws Exception {
 		CharSelectCanvas select = open();
+		Thread loop = (Thread) Emu.get(select, "thread");
 		Emu.key(Emu.FIRE);
 		assertTrue(select.confirmed);
 		assertEquals(0, select.state);
@@ -44,15 +45,20 @@ public class CharSelectTest {
 		Emu.game();
 		assertEquals("0", Emu.stored("HUMAN"));
 		assertEquals("4", Emu.stored("HANDHELD"));
+		loop.join(5000);
+		assertFalse("the screen's loop ends", loop.isAlive());
 	}
 
 	@Test
 	public void paidOpponentOpensThePromptAndRightSoftReturns() throws Exception {
 		CharSelectCanvas select = open();
+		Thread loop = (Thread) Emu.get(select, "thread");
 		Emu.keys(Emu.FIRE, Emu.UP, Emu.FIRE);
 		assertEquals(3, select.getSelected());
 		assertEquals("purchase prompt", 1, select.state);
 		Emu.key(Emu.RIGHT_SOFT);
 		Emu.menu();
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }
