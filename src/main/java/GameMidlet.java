@@ -68,7 +68,10 @@ public class GameMidlet extends MIDlet implements SplashListener {
 	  if (music != null) {
 		     music.halt();  
 	      }
-    this.saveStore.close();
+    // The store is opened only when the splash ends.
+    if (this.saveStore != null) {
+      this.saveStore.close();
+    }
   }
 
   private MahjongCanvas2 createMenu() {

@@ -202,9 +202,9 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
                   this.tileImage = null;
                   this.bannerImage = null;
                   System.gc();
-                  // Unlike entry 0, this keeps the repaint loop running after the images are
-                  // released.
-                  this.running = true;
+                  // As with entry 0, the repaint loop stops; continueGame builds a new menu next
+                  // time.
+                  this.running = false;
                   this.startNetworkGame();
                }
                break;

@@ -66,7 +66,10 @@ public class OptionCanvas extends Canvas {
 				if (!(this.soundOn)) {
 					this.soundOn = true;
 					// Turning sound back on builds a new player instead of restarting the halted
-					// one.
+					// one, which is closed first.
+					if ((this.game.music != null) && (this.game.music.player != null)) {
+						this.game.music.player.close();
+					}
 					this.game.music = new SoundPlayer("/main.mid", 1);
 					game.music.play(true);
 					repaint();

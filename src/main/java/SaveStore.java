@@ -85,6 +85,7 @@ public class SaveStore {
 		if ((store == null) || (store.loadAll()))
 			return store;
 
+		store.close();
 		return null;
 	}
 

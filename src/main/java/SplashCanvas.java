@@ -56,8 +56,11 @@ public class SplashCanvas extends Canvas {
 		if (!(this.stopped)) {
 			if (this.frame < this.frames.length)
 				repaint();
-			else
+			else {
+				// No frame is left to schedule, so the timer's thread is let go.
+				this.timer.cancel();
 				notifyListeners();
+			}
 		}
 		if ((!(this.stopped)) && (this.frame < this.frames.length))
 			this.timer.schedule(new TimerTask() {
