@@ -151,7 +151,8 @@ public class PlayTest {
 		Emu.key(Emu.FIRE);
 		Emu.until(new Emu.Condition() {
 			public boolean holds() {
-				return you.getPoints() > 5000;
+				// Saved once the opponent has paid too, after you.
+				return Emu.stored("HANDHELD_POINT") != null;
 			}
 		});
 		assertEquals(10000, you.getPoints() + opponent.getPoints());
