@@ -228,10 +228,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * A discard can be won only if the waiting hand has at least one of these. This is
-     * calculateScore's bonus list without the self-draw and isFinished bonuses.
+     * calculateScore's bonus list without the self-draw and isReady bonuses.
      */
     private boolean canClaimAny() {
-        return this.players[this.otherIndex()].isConcealed() || this.players[this.otherIndex()].checkWinTile(this.wall.getSeat()) || this.players[this.otherIndex()].isRonTriplet() || this.players[this.otherIndex()].isRonPair() || this.players[this.otherIndex()].isRonHonor() || this.players[this.otherIndex()].isSingleWaitPair() || this.players[this.otherIndex()].isTanyao() || this.players[this.otherIndex()].hasAdjacentPair() || this.players[this.otherIndex()].hasThreeSequencesOfOne() || this.players[this.otherIndex()].isPureStraight() || this.players[this.otherIndex()].hasThreeQuads() || this.players[this.otherIndex()].isCloseSuit() || this.players[this.otherIndex()].hasTripleSet() || this.players[this.otherIndex()].isAllPairs() || this.players[this.otherIndex()].isMixedSuit() || this.players[this.otherIndex()].checkChows() || this.players[this.otherIndex()].isSingleSuit() || this.players[this.otherIndex()].checkWin();
+        return this.players[this.otherIndex()].isConcealed() || this.players[this.otherIndex()].hasWindTriplet(this.wall.getSeat()) || this.players[this.otherIndex()].hasFirstDragonTriplet() || this.players[this.otherIndex()].hasSecondDragonTriplet() || this.players[this.otherIndex()].hasThirdDragonTriplet() || this.players[this.otherIndex()].isAllSequences() || this.players[this.otherIndex()].isTanyao() || this.players[this.otherIndex()].hasTwinSequences() || this.players[this.otherIndex()].hasThreeSequencesOfOne() || this.players[this.otherIndex()].hasTerminalOrHonorInEachGroup() || this.players[this.otherIndex()].hasThreeConcealedTriplets() || this.players[this.otherIndex()].isAllTriplets() || this.players[this.otherIndex()].isSmallThreeDragons() || this.players[this.otherIndex()].isAllPairs() || this.players[this.otherIndex()].isMixedSuit() || this.players[this.otherIndex()].hasTerminalInEachGroup() || this.players[this.otherIndex()].isSingleSuit() || this.players[this.otherIndex()].isBigThreeDragons();
     }
 
     /**
@@ -961,7 +961,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawMarker(Graphics g) {
-        if (this.players[this.activePlayer].isFinished()) {
+        if (this.players[this.activePlayer].isReady()) {
             ImageUtil.drawImage(g, this.tenImage, GameConfig.markerX[this.players[this.activePlayer].getSeatWind()], GameConfig.markerY[this.players[this.activePlayer].getSeatWind()]);
         }
 
@@ -1131,7 +1131,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void drawTallyPanel(Graphics g) {
         // Draws the collected tiles, then "X matchCount + X bonusCount"; each tile takes 14 px.
-        Vector dora = this.wall.collectDora(this.players[this.activePlayer].isFinished());
+        Vector dora = this.wall.collectDora(this.players[this.activePlayer].isReady());
 
         for(byte i = 0; i < dora.size(); ++i) {
             ImageUtil.drawImage(g, this.getFaceTile(((Byte)dora.elementAt(i)).byteValue()), GameConfig.tallyX[this.players[this.activePlayer].getSeatWind()] + i * 14, GameConfig.tallyY[this.players[this.activePlayer].getSeatWind()]);
@@ -1164,8 +1164,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
 
             // With drawCount 0, slot 2 (index 131) is face-up, and slot 9 (index 130) is face-up
-            // only when the scoring hand isFinished.
-            ImageUtil.drawImage(g, slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount && (slot <= 8 || slot >= 10 + drawCount || this.players[this.activePlayer].isFinished()) ? this.getFaceTile(this.wall.tileAt(slot >= 7 ? (short)(134 - (slot - 7) * 2) : (short)(135 - slot * 2))) : this.getBlankTile(), 46 + slot % 7 * 16, 68 + (slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount ? (slot >= 7 ? 5 : -10) : slot / 7 * -5));
+            // only when the scoring hand isReady.
+            ImageUtil.drawImage(g, slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount && (slot <= 8 || slot >= 10 + drawCount || this.players[this.activePlayer].isReady()) ? this.getFaceTile(this.wall.tileAt(slot >= 7 ? (short)(134 - (slot - 7) * 2) : (short)(135 - slot * 2))) : this.getBlankTile(), 46 + slot % 7 * 16, 68 + (slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount ? (slot >= 7 ? 5 : -10) : slot / 7 * -5));
         }
 
         byte seat = this.players[0].getSeatWind();
@@ -1193,7 +1193,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void drawReadyMarkers(Graphics g) {
         for(byte who = 0; who < this.players.length; ++who) {
-            if (this.players[who].isFinished() || this.players[who].isDeclared()) {
+            if (this.players[who].isReady() || this.players[who].isDeclared()) {
                 ImageUtil.drawImage(g, this.tenImage, GameConfig.markerX[this.players[who].getSeatWind()], GameConfig.markerY[this.players[who].getSeatWind()]);
             }
         }
@@ -1712,9 +1712,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Discards, then settles a declaration: it is cleared, and the hand is marked finished if
-     * isCompleteHand holds. The checks then run in order: a win on the discard, a draw game once
-     * the waiting hand's history holds 20 tiles, claims (never for a finished hand), and otherwise
+     * Discards, then settles a declaration: it is cleared, and the hand is marked ready if
+     * isOneTileShort holds. The checks then run in order: a win on the discard, a draw game once
+     * the waiting hand's history holds 20 tiles, claims (never for a ready hand), and otherwise
      * the next wall draw.
      */
     public void resolveTurn() {
@@ -1722,8 +1722,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.players[this.currentIndex()].recordDiscard();
         if (this.players[this.currentIndex()].isDeclared()) {
             this.players[this.currentIndex()].clearDeclared();
-            if (this.players[this.currentIndex()].isCompleteHand()) {
-                this.players[this.currentIndex()].setFinished();
+            if (this.players[this.currentIndex()].isOneTileShort()) {
+                this.players[this.currentIndex()].setReady();
             }
         }
 
@@ -1732,7 +1732,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.resolveWinPrompt();
         } else if (this.players[this.otherIndex()].getHistorySize() == 20) {
             this.step = 10;
-        } else if (!this.players[this.otherIndex()].isFinished() && this.players[this.otherIndex()].collectClaims(this.players[this.currentIndex()].getLastRecord())) {
+        } else if (!this.players[this.otherIndex()].isReady() && this.players[this.otherIndex()].collectClaims(this.players[this.currentIndex()].getLastRecord())) {
             this.offerClaim();
         } else {
             this.step = 5;
@@ -1756,7 +1756,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The next hand draws. A winning draw enters the win flow, and a finished hand discards
+     * The next hand draws. A winning draw enters the win flow, and a ready hand discards
      * automatically through step 7.
      */
     public void drawFromWall() {
@@ -1769,7 +1769,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private void handleDrawResult(boolean won) {
         if (won) {
             this.handleClaimResult();
-        } else if (this.players[this.currentIndex()].isFinished()) {
+        } else if (this.players[this.currentIndex()].isReady()) {
             this.step = 7;
         } else {
             this.handleTurnEnd();
@@ -1824,7 +1824,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         if (this.getGameAction(keyCode) == 8) {
             this.step = -1;
             this.enterShowMode();
-        } else if (!this.players[this.otherIndex()].isFinished()) {
+        } else if (!this.players[this.otherIndex()].isReady()) {
         }
 
     }
@@ -1945,7 +1945,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 switch(this.mode) {
                 case 5:
                 case 9:
-                    if (!this.players[this.currentIndex()].isFinished() && this.players[this.currentIndex()].isEastSeat()) {
+                    if (!this.players[this.currentIndex()].isReady() && this.players[this.currentIndex()].isEastSeat()) {
                         this.handleDiscardKey(keyCode);
                     }
                     break;
@@ -1997,35 +1997,35 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * bonusCount gains 1 for a self-draw (the winner is the hand whose turn it is) and 1 for each
-     * single-point check. It gains 2 for hasThreeQuads and isAllPairs, 3 for isCloseSuit,
-     * hasTripleSet, isMixedSuit and checkChows, and 6 for isSingleSuit and checkWin. Only
-     * startNextRound resets it.
+     * single-point check. It gains 2 for hasThreeConcealedTriplets and isAllPairs, 3 for
+     * isAllTriplets, isSmallThreeDragons, isMixedSuit and hasTerminalInEachGroup, and 6 for
+     * isSingleSuit and isBigThreeDragons. Only startNextRound resets it.
      */
     private void calculateScore() {
         this.mode = 13;
         // Runs before mode 13's first paint, where drawScoreTable reads getMatchCount.
-        this.players[this.activePlayer].countTiles(this.wall.collectDora(this.players[this.activePlayer].isFinished()));
+        this.players[this.activePlayer].countTiles(this.wall.collectDora(this.players[this.activePlayer].isReady()));
         if (this.activePlayer == this.currentIndex()) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].checkWinTile(this.wall.getSeat())) {
+        if (this.players[this.activePlayer].hasWindTriplet(this.wall.getSeat())) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isRonTriplet()) {
+        if (this.players[this.activePlayer].hasFirstDragonTriplet()) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isRonPair()) {
+        if (this.players[this.activePlayer].hasSecondDragonTriplet()) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isRonHonor()) {
+        if (this.players[this.activePlayer].hasThirdDragonTriplet()) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isSingleWaitPair()) {
+        if (this.players[this.activePlayer].isAllSequences()) {
             ++this.bonusCount;
         }
 
@@ -2033,7 +2033,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].hasAdjacentPair()) {
+        if (this.players[this.activePlayer].hasTwinSequences()) {
             ++this.bonusCount;
         }
 
@@ -2041,7 +2041,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isFinished()) {
+        if (this.players[this.activePlayer].isReady()) {
             ++this.bonusCount;
         }
 
@@ -2049,19 +2049,19 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].isPureStraight()) {
+        if (this.players[this.activePlayer].hasTerminalOrHonorInEachGroup()) {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].hasThreeQuads()) {
+        if (this.players[this.activePlayer].hasThreeConcealedTriplets()) {
             this.bonusCount += 2;
         }
 
-        if (this.players[this.activePlayer].isCloseSuit()) {
+        if (this.players[this.activePlayer].isAllTriplets()) {
             this.bonusCount += 3;
         }
 
-        if (this.players[this.activePlayer].hasTripleSet()) {
+        if (this.players[this.activePlayer].isSmallThreeDragons()) {
             this.bonusCount += 3;
         }
 
@@ -2073,7 +2073,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.bonusCount += 3;
         }
 
-        if (this.players[this.activePlayer].checkChows()) {
+        if (this.players[this.activePlayer].hasTerminalInEachGroup()) {
             this.bonusCount += 3;
         }
 
@@ -2081,7 +2081,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.bonusCount += 6;
         }
 
-        if (this.players[this.activePlayer].checkWin()) {
+        if (this.players[this.activePlayer].isBigThreeDragons()) {
             this.bonusCount += 6;
         }
 

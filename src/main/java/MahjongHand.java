@@ -4,7 +4,7 @@ public final class MahjongHand {
     private boolean concealed;
     private boolean claimed;
     private boolean declared;
-    private boolean finished;
+    private boolean ready;
     private boolean dealer;
     private byte cursor;
     private byte matchCount;
@@ -27,7 +27,7 @@ public final class MahjongHand {
         this.concealed = true;
         this.claimed = false;
         this.declared = false;
-        this.finished = false;
+        this.ready = false;
         this.cursor = 13;
         this.matchCount = 0;
         this.lastTurn = -1;
@@ -40,8 +40,8 @@ public final class MahjongHand {
         this.dealer = this.seatWind == 0;
     }
 
-    public boolean checkWin() {
-        return isRonTriplet() && isRonPair() && isRonHonor();
+    public boolean isBigThreeDragons() {
+        return hasFirstDragonTriplet() && hasSecondDragonTriplet() && hasThirdDragonTriplet();
     }
 
     /**
@@ -92,11 +92,11 @@ public final class MahjongHand {
         return ok;
     }
 
-    public boolean checkChows() {
+    public boolean hasTerminalInEachGroup() {
         boolean ok;
-        ok = this.isValidGroups(this.openGroups);
+        ok = this.eachGroupHasTerminal(this.openGroups);
         if (ok) {
-            ok = this.isValidGroups(this.groups);
+            ok = this.eachGroupHasTerminal(this.groups);
         }
         return ok;
     }
@@ -106,7 +106,7 @@ public final class MahjongHand {
      * or 8, and kind 6 ends on 3 or 9. Groups of identical tiles must be suited and of rank 1 or
      * 9.
      */
-    private boolean isValidGroups(Vector list) {
+    private boolean eachGroupHasTerminal(Vector list) {
         boolean ok = true;
 
         byte index = 0;
@@ -197,18 +197,18 @@ public final class MahjongHand {
     }
 
     /**
-     * True when two of the values 35, 36 and 37 pass checkWinTileSet and the third is held as
+     * True when two of the values 35, 36 and 37 pass hasTripletOf and the third is held as
      * exactly two copies.
      */
-    public boolean hasTripleSet() {
-        return (this.isRonTriplet() && this.isRonPair() && countOf(this.hand, new Byte((byte)37)) == 2) || (this.isRonTriplet() && this.isRonHonor() && countOf(this.hand, new Byte((byte)36)) == 2) || (this.isRonPair() && this.isRonHonor() && countOf(this.hand, new Byte((byte)35)) == 2);
+    public boolean isSmallThreeDragons() {
+        return (this.hasFirstDragonTriplet() && this.hasSecondDragonTriplet() && countOf(this.hand, new Byte((byte)37)) == 2) || (this.hasFirstDragonTriplet() && this.hasThirdDragonTriplet() && countOf(this.hand, new Byte((byte)36)) == 2) || (this.hasSecondDragonTriplet() && this.hasThirdDragonTriplet() && countOf(this.hand, new Byte((byte)35)) == 2);
     }
 
     /**
      * Every open group must be kind 7 to 9, groups may hold no sequence, and a decomposition with
      * exactly seven pairs is rejected.
      */
-    public boolean isCloseSuit() {
+    public boolean isAllTriplets() {
         boolean ok = true;
         byte index = 0;
 
@@ -240,15 +240,15 @@ public final class MahjongHand {
         return ok;
     }
 
-    public boolean hasThreeQuads() {
-        return this.countTriplets() == 3;
+    public boolean hasThreeConcealedTriplets() {
+        return this.countConcealedTriplets() == 3;
     }
 
     /**
      * While the hand is concealed, every open group came from applyAction kind 0 or 2, so all of
      * them are kind 8.
      */
-    private byte countTriplets() {
+    private byte countConcealedTriplets() {
         byte count = 0;
         if (this.concealed) {
             count = (byte)(count + this.openGroups.size());
@@ -263,20 +263,20 @@ public final class MahjongHand {
         return count;
     }
 
-    public boolean isPureStraight() {
+    public boolean hasTerminalOrHonorInEachGroup() {
         boolean ok;
-        ok = this.isValidGroupsHonor(this.openGroups);
+        ok = this.eachGroupHasTerminalOrHonor(this.openGroups);
         if (ok) {
-            ok = this.isValidGroupsHonor(this.groups);
+            ok = this.eachGroupHasTerminalOrHonor(this.groups);
         }
         return ok;
     }
 
     /**
-     * Same rules as isValidGroups, except that groups of identical tiles may also use values above
-     * 30.
+     * Same rules as eachGroupHasTerminal, except that groups of identical tiles may also use
+     * values above 30.
      */
-    private boolean isValidGroupsHonor(Vector list) {
+    private boolean eachGroupHasTerminalOrHonor(Vector list) {
         boolean ok = true;
 
         byte index = 0;
@@ -314,7 +314,7 @@ public final class MahjongHand {
      */
     public boolean hasThreeSequencesOfOne() {
         boolean ok = false;
-        this.candidates = this.collectCandidates();
+        this.candidates = this.collectSequences();
         if (this.candidates.size() > 2) {
             Vector low = new Vector();
             Vector mid = new Vector();
@@ -368,8 +368,8 @@ public final class MahjongHand {
      * True when two sequences share the same lowest tile after the same normalisation. This also
      * replaces candidates.
      */
-    public boolean hasAdjacentPair() {
-        this.candidates = this.collectCandidates();
+    public boolean hasTwinSequences() {
+        this.candidates = this.collectSequences();
         boolean ok = false;
         if (this.candidates.size() > 1) {
             byte index = 0;
@@ -409,7 +409,7 @@ public final class MahjongHand {
         return ok;
     }
 
-    private Vector collectCandidates() {
+    private Vector collectSequences() {
         Vector result = new Vector();
 
         byte index;
@@ -484,7 +484,7 @@ public final class MahjongHand {
      * All open groups must be sequences, and groups must hold only sequences plus exactly one
      * pair. The scan stops once a second pair turns up.
      */
-    public boolean isSingleWaitPair() {
+    public boolean isAllSequences() {
         boolean ok = true;
         byte index = 0;
 
@@ -512,47 +512,47 @@ public final class MahjongHand {
         return ok;
     }
 
-    public boolean isRonHonor() {
-        return this.checkWinTileSet((byte)37);
+    public boolean hasThirdDragonTriplet() {
+        return this.hasTripletOf((byte)37);
     }
 
-    public boolean isRonPair() {
-        return this.checkWinTileSet((byte)36);
+    public boolean hasSecondDragonTriplet() {
+        return this.hasTripletOf((byte)36);
     }
 
-    public boolean isRonTriplet() {
-        return this.checkWinTileSet((byte)35);
-    }
-
-    /**
-     * Shifts by 31, so tile 4 checks value 35, the same value isRonTriplet checks.
-     */
-    public boolean checkWinTile(byte tile) {
-        return this.checkWinTileSet((byte)(tile + 31));
+    public boolean hasFirstDragonTriplet() {
+        return this.hasTripletOf((byte)35);
     }
 
     /**
-     * Satisfied by an open group of kinds 7 to 9 on winTile, by three hand copies, or by two hand
-     * copies when winTile is also the drawn tile.
+     * Shifts by 31, so wind 4 checks value 35, the same value hasFirstDragonTriplet checks.
      */
-    private boolean checkWinTileSet(byte winTile) {
+    public boolean hasWindTriplet(byte wind) {
+        return this.hasTripletOf((byte)(wind + 31));
+    }
+
+    /**
+     * Satisfied by an open group of kinds 7 to 9 on tile, by three hand copies, or by two hand
+     * copies when tile is also the drawn tile.
+     */
+    private boolean hasTripletOf(byte tile) {
         boolean ok;
-        if (!(ok = this.hasOpenGroupOf(winTile))) {
-            byte count = countOf(this.hand, new Byte(winTile));
-            ok = count == 3 || count == 2 && winTile == this.drawnTile;
+        if (!(ok = this.hasOpenGroupOf(tile))) {
+            byte count = countOf(this.hand, new Byte(tile));
+            ok = count == 3 || count == 2 && tile == this.drawnTile;
         }
 
         return ok;
     }
 
-    private boolean hasOpenGroupOf(byte winTile) {
+    private boolean hasOpenGroupOf(byte tile) {
         boolean ok = false;
 
         byte index;
         for(index = 0; !ok && index < this.openGroups.size(); ++index) {
             BytePair pair = (BytePair)this.openGroups.elementAt(index);
             if (pair.getX() == 7 || pair.getX() == 8 || pair.getX() == 9) {
-                ok = pair.getY() == winTile;
+                ok = pair.getY() == tile;
             }
         }
 
@@ -817,7 +817,7 @@ public final class MahjongHand {
         this.groups.removeAllElements();
         this.history.removeAllElements();
         this.concealed = true;
-        this.finished = false;
+        this.ready = false;
         this.cursor = 13;
         this.matchCount = 0;
     }
@@ -902,12 +902,12 @@ public final class MahjongHand {
         this.history.addElement(tile);
     }
 
-    public void setFinished() {
-        this.finished = true;
+    public void setReady() {
+        this.ready = true;
     }
 
-    public boolean isFinished() {
-        return this.finished;
+    public boolean isReady() {
+        return this.ready;
     }
 
     /**
@@ -915,12 +915,12 @@ public final class MahjongHand {
      * strand tiles that another order would use. For 1,1,1,2,3, triplet-first leaves 2 and 3,
      * while sequence-first leaves 1,1 as a pair.
      */
-    public boolean isCompleteHand() {
+    public boolean isOneTileShort() {
         Vector tiles = this.copyVector(this.hand);
-        return this.checkPatternD(tiles) || this.checkPatternC(tiles) || this.checkPatternB(tiles) || this.checkMixedFirst(tiles);
+        return this.shortLowSequenceFirst(tiles) || this.shortLowTripletFirst(tiles) || this.shortHighSequenceFirst(tiles) || this.shortHighTripletFirst(tiles);
     }
 
-    private boolean checkMixedFirst(Vector tiles) {
+    private boolean shortHighTripletFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         Vector singles = new Vector();
@@ -933,7 +933,7 @@ public final class MahjongHand {
                     continue;
                 }
 
-                if (!this.takeSequenceLow(rest)) {
+                if (!this.takeSequenceLast(rest)) {
                     Object tile = rest.lastElement();
                     singles.addElement(tile);
                     rest.removeElement(tile);
@@ -944,14 +944,14 @@ public final class MahjongHand {
         return this.checkFinalGroups(singles, pairCount);
     }
 
-    private boolean checkPatternB(Vector tiles) {
+    private boolean shortHighSequenceFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         Vector singles = new Vector();
         byte pairCount = 0;
 
         while (singles.size() < 3 && rest.size() != 0) {
-            if (!this.takeSequenceLow(rest) && !this.takeTripletLast(rest)) {
+            if (!this.takeSequenceLast(rest) && !this.takeTripletLast(rest)) {
                 if (this.takePairLast(rest)) {
                     pairCount = (byte)(pairCount + 2);
                     continue;
@@ -966,7 +966,7 @@ public final class MahjongHand {
         return this.checkFinalGroups(singles, pairCount);
     }
 
-    private boolean checkPatternC(Vector tiles) {
+    private boolean shortLowTripletFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         Vector singles = new Vector();
@@ -990,7 +990,7 @@ public final class MahjongHand {
         return this.checkFinalGroups(singles, pairCount);
     }
 
-    private boolean checkPatternD(Vector tiles) {
+    private boolean shortLowSequenceFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         Vector singles = new Vector();
@@ -1055,7 +1055,7 @@ public final class MahjongHand {
         this.candidates = new Vector();
         this.addDrawClaim();
         this.addExistingClaim();
-        this.addChowClaim();
+        this.addConcealedQuadClaim();
         this.addQuadClaim();
         return this.candidates.size() != 0;
     }
@@ -1078,7 +1078,7 @@ public final class MahjongHand {
      * value can then have four copies. The stored index is the first copy, which applyAction kind
      * 2 removes four times.
      */
-    private void addChowClaim() {
+    private void addConcealedQuadClaim() {
         Vector rest = this.copyVector(this.hand);
 
         while(rest.size() > 3) {
@@ -1153,10 +1153,10 @@ public final class MahjongHand {
         Vector tiles = this.copyVector(this.hand);
         tiles.addElement(new Byte(tile));
         this.sortTiles(tiles);
-        return this.checkPatternN(tiles) || this.checkPatternG(tiles) || this.checkPatternK(tiles) || this.checkPatternJ(tiles);
+        return this.winsLowSequenceFirst(tiles) || this.winsLowTripletFirst(tiles) || this.winsHighSequenceFirst(tiles) || this.winsHighTripletFirst(tiles);
     }
 
-    private boolean checkPatternJ(Vector tiles) {
+    private boolean winsHighTripletFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         byte singles = 0;
@@ -1171,7 +1171,7 @@ public final class MahjongHand {
                     continue;
                 }
 
-                if (!this.takeSequenceLow(rest)) {
+                if (!this.takeSequenceLast(rest)) {
                     ++singles;
                 }
             }
@@ -1180,14 +1180,14 @@ public final class MahjongHand {
         return this.isValidPattern(singles, pairCount);
     }
 
-    private boolean checkPatternK(Vector tiles) {
+    private boolean winsHighSequenceFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         byte singles = 0;
         byte pairCount = 0;
 
         while (singles == 0 && rest.size() != 0) {
-            if (!this.takeSequenceLow(rest) && !this.takeTripletLast(rest)) {
+            if (!this.takeSequenceLast(rest) && !this.takeTripletLast(rest)) {
                 if (this.takePairLast(rest)) {
                     pairCount = (byte)(pairCount + 2);
                     continue;
@@ -1239,7 +1239,7 @@ public final class MahjongHand {
         return ok;
     }
 
-    private boolean takeSequenceLow(Vector tiles) {
+    private boolean takeSequenceLast(Vector tiles) {
         Byte high = (Byte)tiles.lastElement();
         boolean ok = false;
         // Values above 30 never end a sequence. For a highest tile of 15 the group needs 13 and 14
@@ -1259,7 +1259,7 @@ public final class MahjongHand {
         return ok;
     }
 
-    private boolean checkPatternG(Vector tiles) {
+    private boolean winsLowTripletFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         byte singles = 0;
@@ -1281,7 +1281,7 @@ public final class MahjongHand {
         return this.isValidPattern(singles, pairCount);
     }
 
-    private boolean checkPatternN(Vector tiles) {
+    private boolean winsLowSequenceFirst(Vector tiles) {
         this.groups.removeAllElements();
         Vector rest = this.copyVector(tiles);
         byte singles = 0;

@@ -38,7 +38,7 @@ public class MahjongHandTest {
 		MahjongHand pairs = hand(1, 1, 3, 3, 5, 5, 12, 12, 14, 14, 31, 31, 35);
 		assertTrue(pairs.tryWinWithDraw((byte) 35));
 		assertTrue(pairs.isAllPairs());
-		assertFalse(pairs.isCloseSuit());
+		assertFalse(pairs.isAllTriplets());
 		assertFalse(hand(1, 1, 1, 1, 3, 3, 5, 5, 12, 12, 14, 14, 31).isWinningDraw((byte) 31));
 	}
 
@@ -48,16 +48,16 @@ public class MahjongHandTest {
 		ready.tryWinWithDraw((byte) 35);
 		ready.recordDiscard();
 		assertEquals(35, ready.getLastRecord());
-		assertTrue("waits on 13", ready.isCompleteHand());
+		assertTrue("waits on 13", ready.isOneTileShort());
 
 		MahjongHand other = hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 31, 31);
 		other.tryWinWithDraw((byte) 19);
 		other.advanceCursor();
 		other.recordDiscard();
 		assertEquals("the cursor's tile goes, the drawn one joins", 1, other.getLastRecord());
-		assertFalse(other.isCompleteHand());
-		assertFalse("rank 9 ends the suit", hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 19, 21, 31, 31).isCompleteHand());
-		assertTrue("six pairs and a single", hand(1, 1, 3, 3, 5, 5, 7, 7, 9, 9, 31, 31, 35).isCompleteHand());
+		assertFalse(other.isOneTileShort());
+		assertFalse("rank 9 ends the suit", hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 19, 21, 31, 31).isOneTileShort());
+		assertTrue("six pairs and a single", hand(1, 1, 3, 3, 5, 5, 7, 7, 9, 9, 31, 31, 35).isOneTileShort());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class MahjongHandTest {
 		MahjongHand simples = hand(2, 3, 4, 5, 6, 7, 12, 13, 14, 22, 23, 24, 26);
 		assertTrue(simples.tryWinWithDraw((byte) 26));
 		assertTrue(simples.isTanyao());
-		assertTrue(simples.isSingleWaitPair());
+		assertTrue(simples.isAllSequences());
 		assertFalse(simples.isSingleSuit());
 
 		MahjongHand straight = hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 31, 31, 35, 35);
@@ -152,30 +152,30 @@ public class MahjongHandTest {
 		assertFalse(straight.isTanyao());
 		assertTrue(straight.isMixedSuit());
 		assertFalse(straight.isSingleSuit());
-		assertTrue(straight.isRonTriplet());
+		assertTrue(straight.hasFirstDragonTriplet());
 
 		MahjongHand dragons = hand(1, 2, 3, 5, 5, 35, 35, 35, 36, 36, 36, 37, 37);
 		assertTrue(dragons.tryWinWithDraw((byte) 5));
-		assertTrue("small three dragons", dragons.hasTripleSet());
-		assertFalse(dragons.checkWin());
+		assertTrue("small three dragons", dragons.isSmallThreeDragons());
+		assertFalse(dragons.isBigThreeDragons());
 		MahjongHand big = hand(1, 2, 3, 5, 35, 35, 35, 36, 36, 36, 37, 37, 37);
 		assertTrue(big.tryWinWithDraw((byte) 5));
-		assertTrue("big three dragons", big.checkWin());
+		assertTrue("big three dragons", big.isBigThreeDragons());
 
 		MahjongHand terminals = hand(1, 2, 3, 7, 8, 9, 11, 11, 11, 17, 18, 19, 29);
 		assertTrue(terminals.tryWinWithDraw((byte) 29));
-		assertTrue(terminals.checkChows());
-		assertTrue(terminals.isPureStraight());
+		assertTrue(terminals.hasTerminalInEachGroup());
+		assertTrue(terminals.hasTerminalOrHonorInEachGroup());
 		MahjongHand middle = hand(1, 2, 3, 7, 8, 9, 15, 15, 15, 17, 18, 19, 29);
 		assertTrue(middle.tryWinWithDraw((byte) 29));
-		assertFalse("a concealed triplet of 5 holds no 1 or 9", middle.checkChows());
-		assertFalse(middle.isPureStraight());
+		assertFalse("a concealed triplet of 5 holds no 1 or 9", middle.hasTerminalInEachGroup());
+		assertFalse(middle.hasTerminalOrHonorInEachGroup());
 
 		MahjongHand twice = hand(1, 1, 2, 2, 3, 3, 11, 12, 13, 31, 31, 31, 35);
 		assertTrue(twice.tryWinWithDraw((byte) 35));
-		assertTrue(twice.hasAdjacentPair());
-		assertTrue("seat wind 0 counts East", twice.checkWinTile((byte) 0));
-		assertFalse(twice.checkWinTile((byte) 1));
+		assertTrue(twice.hasTwinSequences());
+		assertTrue("seat wind 0 counts East", twice.hasWindTriplet((byte) 0));
+		assertFalse(twice.hasWindTriplet((byte) 1));
 		Vector dora = new Vector();
 		dora.addElement(new Byte((byte) 1));
 		dora.addElement(new Byte((byte) 31));
