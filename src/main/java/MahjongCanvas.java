@@ -122,8 +122,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             // to character select or the title menu, the loop ends.
             if (this.screenState == 3) {
                 if (this.pauseRequested) {
-                    this.roundState = this.midlet.showCharSelect();
-                    this.roundState.state = 0;
+                    this.charSelect = this.midlet.showCharSelect();
+                    this.charSelect.state = 0;
                     return;
                 }
 
@@ -150,7 +150,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             // Step values: 1 start, 2 four-tile deals, 3 single-tile deals, 4 sort, 5 wall draw, 7
             // discard, 8 walk the cursor to the chosen discard, 10 draw game, 11 enterScoreView,
-            // 12 enterClaimMode, 16 declareGang, 18 drawTileForTurn, 50 load assets.
+            // 12 enterDoraReveal, 16 declareGang, 18 takeDiscard, 50 load assets.
             if (this.effectType == 0 && !this.menuOpen) {
                 switch(this.step) {
                 // Step 0 only leads to 1, giving one idle pass after loading.
@@ -162,13 +162,13 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     this.step = 2;
                     break;
                 case 2:
-                    this.step = this.rollDice();
+                    this.step = this.dealFour();
                     break;
                 case 3:
                     this.step = this.dealTile();
                     break;
                 case 4:
-                    this.beginDealing();
+                    this.sortHands();
                     this.step = 5;
                     break;
                 case 5:
@@ -182,7 +182,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 case 8:
                     // Moves the cursor one tile per pass so the choice is visible; when the cursor
                     // reaches the target, step 7 discards.
-                    if (this.adjustSelection()) {
+                    if (this.moveCursorToDiscard()) {
                         this.step = 8;
                     } else {
                         this.step = 7;
@@ -190,14 +190,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 10:
                     this.step = -1;
-                    this.enterFinishMode();
+                    this.enterDrawGame();
                     break;
                 case 11:
                     this.enterScoreView();
                     break;
                 case 12:
                     this.step = -1;
-                    this.enterClaimMode();
+                    this.enterDoraReveal();
                     break;
                 // These cases leave step unchanged, so the called method must move it on, or the
                 // same action repeats on the next pass.
@@ -205,7 +205,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     this.declareGang();
                     break;
                 case 18:
-                    this.drawTileForTurn();
+                    this.takeDiscard();
                     break;
                 case 50:
                     this.loadAssets();
@@ -230,7 +230,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * A discard can be won only if the waiting hand has at least one of these. This is
      * calculateScore's bonus list without the self-draw and isReady bonuses.
      */
-    private boolean canClaimAny() {
+    private boolean canWinOnDiscard() {
         return this.players[this.otherIndex()].isConcealed() || this.players[this.otherIndex()].hasWindTriplet(this.wall.getSeat()) || this.players[this.otherIndex()].hasFirstDragonTriplet() || this.players[this.otherIndex()].hasSecondDragonTriplet() || this.players[this.otherIndex()].hasThirdDragonTriplet() || this.players[this.otherIndex()].isAllSequences() || this.players[this.otherIndex()].isTanyao() || this.players[this.otherIndex()].hasTwinSequences() || this.players[this.otherIndex()].hasThreeSequencesOfOne() || this.players[this.otherIndex()].hasTerminalOrHonorInEachGroup() || this.players[this.otherIndex()].hasThreeConcealedTriplets() || this.players[this.otherIndex()].isAllTriplets() || this.players[this.otherIndex()].isSmallThreeDragons() || this.players[this.otherIndex()].isAllPairs() || this.players[this.otherIndex()].isMixedSuit() || this.players[this.otherIndex()].hasTerminalInEachGroup() || this.players[this.otherIndex()].isSingleSuit() || this.players[this.otherIndex()].isBigThreeDragons();
     }
 
@@ -247,18 +247,18 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     }
 
-    public void enterFinishMode() {
+    public void enterDrawGame() {
         this.mode = 10;
         this.repaint();
     }
 
-    public void enterClaimMode() {
+    public void enterDoraReveal() {
         this.mode = 12;
         this.repaint();
     }
 
     /**
-     * activePlayer marks the winner for scoring, and step 12 leads to enterClaimMode on the next
+     * activePlayer marks the winner for scoring, and step 12 leads to enterDoraReveal on the next
      * pass.
      */
     private void enterShowMode() {
@@ -331,23 +331,23 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleTurnEnd() {
         if (this.players[this.currentIndex()].findClaims() && this.wall.getDrawCount() != 4) {
-            this.enterDialogOrWait();
+            this.offerQuad();
         } else if (!this.players[this.currentIndex()].isEastSeat()) {
-            this.enterAfterDrawWait();
+            this.chooseDiscard();
         }
 
     }
 
-    private void enterDialogOrWait() {
+    private void offerQuad() {
         if (this.players[this.currentIndex()].isEastSeat()) {
-            this.enterDialogMode();
+            this.enterQuadDialog();
         } else {
             this.step = 16;
         }
 
     }
 
-    private void enterClaimChoice() {
+    private void enterSelfDrawPrompt() {
         this.mode = 6;
         this.animFrame = 0;
     }
@@ -356,14 +356,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Replacement draw after the isEastSeat hand claims a quad from a discard. It matches
      * declareGang but adds no meld and plays no effect.
      */
-    private void checkSelfWin() {
+    private void drawReplacementTile() {
         this.mode = 5;
         boolean won = this.players[this.currentIndex()].tryWinWithDraw(this.wall.drawTile());
         this.repaint();
         this.handleDrawResult(won);
     }
 
-    private void enterDialogMode() {
+    private void enterQuadDialog() {
         this.mode = 14;
         this.animFrame = 0;
     }
@@ -382,7 +382,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         return (byte)((this.turnCounter + 1) % 2);
     }
 
-    public void beginDealing() {
+    public void sortHands() {
         this.mode = 4;
         for (byte i = 0; i < this.players.length; ++i) {
             this.players[i].sortHand();
@@ -391,7 +391,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Gives the next hand one tile. rollDice leaves both hands at 12 with turnCounter 5; dealTile
+     * Gives the next hand one tile. dealFour leaves both hands at 12 with turnCounter 5; dealTile
      * then deals to hand 0 (returns 3) and to hand 1 (returns 4), so both hold 13 and turnCounter
      * is 7. The first drawFromWall moves it to 8, so players[0] draws first.
      */
@@ -406,7 +406,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Gives the next hand four tiles, alternating: turnCounter 0 to 5 deals to hands 0,1,0,1,0,1.
      * Returns 3 once hand 1 holds 12 tiles, otherwise 2.
      */
-    public byte rollDice() {
+    public byte dealFour() {
         this.mode = 2;
         this.players[++this.turnCounter % 2].addTiles(this.wall.drawFour());
         this.repaint();
@@ -461,7 +461,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * screenState 0 is the game, drawn into backBuffer (or the pause menu, drawn straight to the
-     * screen); 2 and 3 are text pages. Within the game, mode picks the layers. The wind board is
+     * screen); 2 and 3 are text pages. Within the game, mode picks the layers. The portraits are
      * overlaid in every mode except 13 and 50, and the claim effect in every mode except 50.
      */
     public void paint(Graphics screen) {
@@ -498,41 +498,41 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 case 3: // 手牌增加
                 case 4: // 手牌排序
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     break;
                 case 5:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
-                    this.drawPlayerCursor(buffer);
+                    this.drawDrawnTile(buffer);
                     this.drawReadyMarkers(buffer);
                     break;
                 case 6:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
                     this.drawReadyMarkers(buffer);
                     if (this.animFrame == 0) {
-                        this.drawPlayerCursor(buffer);
+                        this.drawDrawnTile(buffer);
                     } else {
                         this.drawCupCursor(buffer);
                     }
                     break;
                 case 7:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
                     this.drawReadyMarkers(buffer);
                     break;
                 case 9:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
-                    this.drawPlayerCursor(buffer);
+                    this.drawDrawnTile(buffer);
                     this.drawReadyMarkers(buffer);
                     break;
                 case 10: // 流局
@@ -563,7 +563,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     this.scorePending = true;
                     break;
                 case 13:
-                    this.drawHandWithCursor(buffer);
+                    this.drawWinnerHand(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawFrame(buffer, 18, 23, 140, 157);
                     this.drawMarker(buffer);
@@ -643,12 +643,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 14:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
                     this.drawReadyMarkers(buffer);
                     if (this.animFrame == 0) {
-                        this.drawPlayerCursor(buffer);
+                        this.drawDrawnTile(buffer);
                     } else {
                         this.drawCurrentArrow(buffer);
                     }
@@ -662,7 +662,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 17:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawDiscards(buffer);
                     this.drawReadyMarkers(buffer);
@@ -677,7 +677,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 20:
                     this.drawScoreBoard(buffer);
-                    this.drawMelds(buffer);
+                    this.drawHandsWithCursor(buffer);
                     this.drawOpenGroups(buffer);
                     this.drawReadyMarkers(buffer);
                     this.drawDiscards(buffer);
@@ -715,14 +715,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                // shakeX and shakeY are passed as the two lit flags, and shakeFrames counts how
-                // many frames they stay lit.
+                // litFrames counts how many frames the portrait boxes named by topLit and bottomLit
+                // stay lit.
                 if (this.mode != 50 && this.mode != 13) {
-                    if (this.shakeFrames == 0) {
-                        this.drawWindBoard(buffer, 0, 0);
+                    if (this.litFrames == 0) {
+                        this.drawPortraits(buffer, 0, 0);
                     } else {
-                        this.drawWindBoard(buffer, this.shakeX, this.shakeY);
-                        --this.shakeFrames;
+                        this.drawPortraits(buffer, this.topLit, this.bottomLit);
+                        --this.litFrames;
                     }
                 }
                 if (this.mode != 50) {
@@ -898,7 +898,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Group codes across these methods follow the effect mapping in drawTileForTurn: 4, 5 and 6
+     * Group codes across these methods follow the effect mapping in takeDiscard: 4, 5 and 6
      * are chows, 7 a triplet, 9 a quad, and 8 the concealed quad. Here, in mode 15, the isEastSeat
      * hand's triplets can be lifted as candidates.
      */
@@ -913,9 +913,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     if (this.players[who].isEastSeat()) {
-                        this.drawTileSlot(g, this.players[who], group);
+                        this.drawUpgradableTriplet(g, this.players[who], group);
                     } else {
-                        this.drawHiddenTiles(g, this.players[who], group);
+                        this.drawTripletTiles(g, this.players[who], group);
                     }
                     break;
                 default:
@@ -926,7 +926,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawHiddenTiles(Graphics g, MahjongHand hand, byte group) {
+    private void drawTripletTiles(Graphics g, MahjongHand hand, byte group) {
         for(byte k = 0; k < 3; ++k) {
             // Groups sit 48 px (three tiles) apart in the seat's direction: group g, tile k is at
             // meldX - dir*(48g + 16k).
@@ -935,7 +935,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawTileSlot(Graphics g, MahjongHand hand, byte group) {
+    private void drawUpgradableTriplet(Graphics g, MahjongHand hand, byte group) {
         for(byte k = 0; k < 3; ++k) {
             // Lifts the group by 2 px when the first candidate (X 1 or 3) points at it by index Y.
             ImageUtil.drawImage(g, this.getFaceTile(hand.getOpenGroupAt(group).getY()), GameConfig.meldX[hand.getSeatWind()] - this.getDirection(hand.getSeatWind()) * group * 3 * 16 - this.getDirection(hand.getSeatWind()) * k * 16, GameConfig.meldY[hand.getSeatWind()] - (group == hand.getFirstCandidate().getY() && (hand.getFirstCandidate().getX() == 1 || hand.getFirstCandidate().getX() == 3) ? 2 : 0));
@@ -1026,7 +1026,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                         this.drawMeldTiles(g, this.players[who], group);
                         break;
                     case 7:
-                        this.drawHiddenTiles(g, this.players[who], group);
+                        this.drawTripletTiles(g, this.players[who], group);
                         break;
                     case 8:
                         // 暗杠：结算时才对该玩家亮出
@@ -1144,7 +1144,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         ImageUtil.drawText(g, "X" + this.bonusCount, GameConfig.tallyX[this.players[this.activePlayer].getSeatWind()] + (dora.size() + 1) * 14 + 50, GameConfig.tallyY[this.players[this.activePlayer].getSeatWind()] + 2);
     }
 
-    private void drawHandWithCursor(Graphics g) {
+    private void drawWinnerHand(Graphics g) {
         for(byte tile = 0; tile < this.players[this.activePlayer].getTileCount(); ++tile) {
             ImageUtil.drawImage(g, this.getFaceTile(this.players[this.activePlayer].getTileAt(tile)), GameConfig.handX[this.players[this.activePlayer].getSeatWind()] + this.getDirection(this.players[this.activePlayer].getSeatWind()) * tile * 16, GameConfig.handY[this.players[this.activePlayer].getSeatWind()]);
         }
@@ -1200,7 +1200,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawWindBoard(Graphics g, int topLit, int bottomLit) {
+    private void drawPortraits(Graphics g, int topLit, int bottomLit) {
         if (topLit == 1) {
             g.setColor(16711680);
         } else {
@@ -1252,14 +1252,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         ImageUtil.drawImage(g, this.arrowImages[this.animFrame], GameConfig.handX[seat] + this.getDirection(seat) * this.players[this.currentIndex()].getTileCount() * 16 + 4, GameConfig.handY[seat] + 2);
     }
 
-    private void drawPlayerCursor(Graphics g) {
+    private void drawDrawnTile(Graphics g) {
         byte seat = this.players[this.currentIndex()].getSeatWind();
         // The drawn tile sits 4 px past the hand's end and is lifted 2 px while the cursor is on
         // it (cursor == tileCount).
         ImageUtil.drawImage(g, this.players[this.currentIndex()].isEastSeat() ? this.getSideTile(this.players[this.currentIndex()].getDrawnTile()) : this.getHiddenTile(), GameConfig.handX[seat] + this.getDirection(seat) * this.players[this.currentIndex()].getTileCount() * 16 + this.getDirection(this.players[this.currentIndex()].getSeatWind()) * 4, GameConfig.handY[seat] - (this.players[this.currentIndex()].getCursor() != this.players[this.currentIndex()].getTileCount() ? 0 : 2));
     }
 
-    private void drawMelds(Graphics g) {
+    private void drawHandsWithCursor(Graphics g) {
         for(byte who = 0; who < this.players.length; ++who) {
             for(byte tile = 0; tile < this.players[who].getTileCount(); ++tile) {
                 byte seat = this.players[who].getSeatWind();
@@ -1450,7 +1450,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 19, choosing the isEastSeat hand's claim. Game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN,
      * 8 FIRE. LEFT/RIGHT cycle candidates, DOWN returns to the offer and FIRE takes the discard.
      */
-    private void handleOptionKey(int keyCode) {
+    private void handleClaimChoiceKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
         case 2:
             this.players[this.otherIndex()].rotateCandidatesBack();
@@ -1461,10 +1461,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.repaint();
             break;
         case 6:
-            this.enterReplaceMode();
+            this.enterClaimOffer();
             break;
         case 8:
-            this.drawTileForTurn();
+            this.takeDiscard();
             break;
         default:
             break;
@@ -1477,18 +1477,18 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * becomes a meld, and the discard leaves the other hand's history. X 4–6, 7 and 9 start
      * effects 1, 2 and 3 for 20 frames.
      */
-    public void drawTileForTurn() {
+    public void takeDiscard() {
         this.mode = 5;
         ++this.turnCounter;
         this.players[this.currentIndex()].applyAction(this.players[this.currentIndex()].getFirstCandidate());
         if (this.players[this.currentIndex()].isEastSeat()) {
-            this.shakeX = 1;
-            this.shakeY = 0;
-            this.shakeFrames = 5;
+            this.topLit = 1;
+            this.bottomLit = 0;
+            this.litFrames = 5;
         } else {
-            this.shakeX = 0;
-            this.shakeY = 1;
-            this.shakeFrames = 5;
+            this.topLit = 0;
+            this.bottomLit = 1;
+            this.litFrames = 5;
         }
 
         switch(this.players[this.currentIndex()].getFirstCandidate().getX()) {
@@ -1516,10 +1516,10 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             // Only a quad claim by the isEastSeat hand draws a replacement here. The other hand
             // always goes on to pick a discard.
             if (this.players[this.currentIndex()].getFirstCandidate().getX() == 9) {
-                this.checkSelfWin();
+                this.drawReplacementTile();
             }
         } else {
-            this.enterAfterDrawWait();
+            this.chooseDiscard();
         }
 
     }
@@ -1528,11 +1528,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 17 is the claim offer: UP opens the choice and FIRE declines, so the next hand draws
      * from the wall.
      */
-    private void handleReplaceKey(int keyCode) {
+    private void handleClaimOfferKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
         case 1:
             this.step = -1;
-            this.enterTileSelect();
+            this.enterClaimChoice();
             break;
         case 8:
             this.step = -1;
@@ -1544,17 +1544,17 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     }
 
-    private void enterTileSelect() {
+    private void enterClaimChoice() {
         this.mode = 19;
         this.repaint();
     }
 
-    private void enterTileSelect2() {
+    private void enterQuadChoice() {
         this.mode = 15;
         this.repaint();
     }
 
-    private void enterReplaceMode() {
+    private void enterClaimOffer() {
         this.mode = 17;
         this.repaint();
         this.animFrame = 0;
@@ -1564,7 +1564,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 15 is the quad choice: LEFT/RIGHT cycle candidates only when there is more than one,
      * DOWN returns to the dialog and FIRE declares.
      */
-    private void handleSelectKey(int keyCode) {
+    private void handleQuadChoiceKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
         case 2:
             if (this.players[this.currentIndex()].getCandidateCount() != 1) {
@@ -1579,7 +1579,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             }
             break;
         case 6:
-            this.enterDialogMode();
+            this.enterQuadDialog();
             break;
         case 8:
             this.declareGang();
@@ -1594,11 +1594,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 14 is the dialog after a draw: UP opens the quad choice, LEFT/RIGHT move the cursor and
      * return to mode 5, DOWN dismisses and FIRE discards.
      */
-    private void handleConfirmKey(int keyCode) {
+    private void handleQuadDialogKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
         case 1:
             this.step = -1;
-            this.enterTileSelect2();
+            this.enterQuadChoice();
             break;
         case 2:
             this.step = -1;
@@ -1630,7 +1630,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 13: any key that maps to a game action starts the next hand, but only while both hands
      * have points.
      */
-    private void handleClaimKey(int keyCode) {
+    private void handleScoreKey(int keyCode) {
         if (this.getGameAction(keyCode) > 0 && this.players[0].getPoints() > 0 && this.players[1].getPoints() > 0) {
             this.startNextRound();
         }
@@ -1669,7 +1669,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.step = 1;
     }
 
-    private void handleFinishKey(int keyCode) {
+    private void handleDrawGameKey(int keyCode) {
         if (this.getGameAction(keyCode) == 8) {
             this.startNextRound();
         }
@@ -1684,7 +1684,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         switch(this.getGameAction(keyCode)) {
         case 1:
             if (this.players[this.currentIndex()].isConcealed()) {
-                this.enterDiscardMode();
+                this.declareReady();
             }
             break;
         case 2:
@@ -1728,7 +1728,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
 
         this.repaint();
-        if (this.players[this.otherIndex()].isWinningDraw(this.players[this.currentIndex()].getLastRecord()) && this.canClaimAny()) {
+        if (this.players[this.otherIndex()].isWinningDraw(this.players[this.currentIndex()].getLastRecord()) && this.canWinOnDiscard()) {
             this.resolveWinPrompt();
         } else if (this.players[this.otherIndex()].getHistorySize() == 20) {
             this.step = 10;
@@ -1742,14 +1742,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void offerClaim() {
         if (this.players[this.otherIndex()].isEastSeat()) {
-            this.enterReplaceMode();
+            this.enterClaimOffer();
         } else {
             this.step = 18;
         }
 
     }
 
-    public void enterDiscardMode() {
+    public void declareReady() {
         this.mode = 9;
         this.players[this.currentIndex()].markDeclared();
         this.repaint();
@@ -1768,7 +1768,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     private void handleDrawResult(boolean won) {
         if (won) {
-            this.handleClaimResult();
+            this.handleSelfDrawWin();
         } else if (this.players[this.currentIndex()].isReady()) {
             this.step = 7;
         } else {
@@ -1780,9 +1780,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     /**
      * The isEastSeat hand chooses in mode 6; the other hand goes straight to the score view.
      */
-    private void handleClaimResult() {
+    private void handleSelfDrawWin() {
         if (this.players[this.currentIndex()].isEastSeat()) {
-            this.enterClaimChoice();
+            this.enterSelfDrawPrompt();
         } else {
             this.step = 11;
         }
@@ -1792,7 +1792,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     /**
      * Picks the discard now; step 8 then walks the cursor to it.
      */
-    private void enterAfterDrawWait() {
+    private void chooseDiscard() {
         this.players[this.currentIndex()].computeDiscardIndex();
         this.step = 8;
     }
@@ -1802,7 +1802,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * hand holds the target, not on the cursor's position: with 13 tiles, the isEastSeat hand
      * moves back for targets 0–6 and the other hand for 7 and above.
      */
-    public boolean adjustSelection() {
+    public boolean moveCursorToDiscard() {
         if (this.players[this.currentIndex()].getDiscardIndex() == this.players[this.currentIndex()].getCursor()) {
             return false;
         } else {
@@ -1950,28 +1950,28 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 6:
-                    this.handleRoundKey(keyCode);
+                    this.handleSelfDrawKey(keyCode);
                     break;
                 case 10:
-                    this.handleFinishKey(keyCode);
+                    this.handleDrawGameKey(keyCode);
                     break;
                 case 12:
-                    this.handleRoundEndKey(keyCode);
+                    this.handleDoraRevealKey(keyCode);
                     break;
                 case 13:
-                    this.handleClaimKey(keyCode);
+                    this.handleScoreKey(keyCode);
                     break;
                 case 14:
-                    this.handleConfirmKey(keyCode);
+                    this.handleQuadDialogKey(keyCode);
                     break;
                 case 15:
-                    this.handleSelectKey(keyCode);
+                    this.handleQuadChoiceKey(keyCode);
                     break;
                 case 17:
-                    this.handleReplaceKey(keyCode);
+                    this.handleClaimOfferKey(keyCode);
                     break;
                 case 19:
-                    this.handleOptionKey(keyCode);
+                    this.handleClaimChoiceKey(keyCode);
                     break;
                 case 20:
                     this.handleWinKey(keyCode);
@@ -1987,7 +1987,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     /**
      * Mode 12: any key that maps to a game action computes the score and shows it in mode 13.
      */
-    private void handleRoundEndKey(int keyCode) {
+    private void handleDoraRevealKey(int keyCode) {
         if (this.getGameAction(keyCode) > 0) {
             this.calculateScore();
             this.step = -1;
@@ -2091,7 +2091,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     /**
      * Mode 6 is a self-drawn win: FIRE shows it, and other keys leave the choice open.
      */
-    private void handleRoundKey(int keyCode) {
+    private void handleSelfDrawKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
         case 8:
             this.step = -1;
@@ -2141,9 +2141,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     int frameCounter = 0;
     int effectTimer;
     int effectType;
-    int shakeX;
-    int shakeY;
-    int shakeFrames;
+    int topLit;
+    int bottomLit;
+    int litFrames;
     public byte step;
     private byte mode;
     private byte activePlayer;
@@ -2188,7 +2188,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     private Image gangActiveImage;
     private Image gangImage;
     int menuIndex;
-    private CharSelectCanvas roundState;
+    private CharSelectCanvas charSelect;
     boolean pauseRequested = false;
     boolean selectRequested = false;
     boolean restartRequested = false;

@@ -67,7 +67,7 @@ public class MatchEndTest {
 		MahjongCanvas game = opponentAtZero(Emu.LEFT_SOFT);
 		CharSelectCanvas select = Emu.waitFor(CharSelectCanvas.class);
 		waitForEnd(game);
-		assertSame(select, Emu.get(game, "roundState"));
+		assertSame(select, Emu.get(game, "charSelect"));
 		assertSame(select, Emu.current());
 	}
 
