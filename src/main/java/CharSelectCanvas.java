@@ -123,7 +123,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 			int i = 0;
 			switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				// Up moves to the previous opponent, wrapping 0 to 5 and skipping the player's own
 				// index. For example, own 2 with opponent 3 goes to 1.
 				int index = getSelected() - 1;
@@ -137,7 +137,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 				repaint();
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				// Down mirrors up. For example, own 4 with opponent 3 goes to 5.
 				int index2 = getSelected() + 1;
 				if (index2 == 6) {
@@ -150,7 +150,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 				repaint();
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				// Opponent 4 starts a game straight away; any other opponent shows the purchase
 				// prompt once.
 				if ((selectedIndex != 4) && !fightRequested && confirmed) {
@@ -170,7 +170,7 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 		} else {
 			switch (keyCode) {
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				// Up and down move between the two rows, left and right between the three
 				// columns; the selection stays on the six characters.
 				if (this.row > 0) {
@@ -179,28 +179,28 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 				repaint();
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if (this.row < 1) {
 					this.row++;
 				}
 				repaint();
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if (this.col > 0) {
 					this.col--;
 				}
 				repaint();
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if (this.col < 2) {
 					this.col++;
 				}
 				repaint();
 				break;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if (!(this.confirmed)) {
 
 					// Only character 0 (row 0, col 0) is free; choosing any other opens the

@@ -19,14 +19,13 @@ public class ImageUtil {
 
    public static void drawImage(Graphics graphics, Image image, int x, int y) {
       if (image != null) {
-         // Anchor 20 is TOP|LEFT. A null image is skipped, so callers can pass images that failed
-         // to load.
-         graphics.drawImage(image, x, y, 20);
+         // A null image is skipped, so callers can pass images that failed to load.
+         graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    public static void drawText(Graphics graphics, String text, int x, int y) {
-      graphics.drawString(text, x, y, 20);
+      graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
    }
 }

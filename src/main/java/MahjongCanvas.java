@@ -847,21 +847,21 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
                 // onoff.png holds both states side by side. The 14x14 clip at x=125 shows its left
                 // part when the image is drawn at 125 (on) and its part from x=14 when drawn at
-                // 111 (off). Anchor 20 is TOP|LEFT.
+                // 111 (off).
                 if (!this.soundOn) {
                     screen.setClip(125, 160, 14, 14);
-                    screen.drawImage(this.switchImage, 111, 160, 20);
+                    screen.drawImage(this.switchImage, 111, 160, Graphics.TOP | Graphics.LEFT);
                 } else {
                     screen.setClip(125, 160, 14, 14);
-                    screen.drawImage(this.switchImage, 125, 160, 20);
+                    screen.drawImage(this.switchImage, 125, 160, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (!this.animationOn) {
                     screen.setClip(125, 190, 14, 14);
-                    screen.drawImage(this.switchImage, 111, 190, 20);
+                    screen.drawImage(this.switchImage, 111, 190, Graphics.TOP | Graphics.LEFT);
                 } else {
                     screen.setClip(125, 190, 14, 14);
-                    screen.drawImage(this.switchImage, 125, 190, 20);
+                    screen.drawImage(this.switchImage, 125, 190, Graphics.TOP | Graphics.LEFT);
                 }
             }
             break;
@@ -1447,23 +1447,23 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Mode 19, choosing the isEastSeat hand's claim. Game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN,
-     * 8 FIRE. LEFT/RIGHT cycle candidates, DOWN returns to the offer and FIRE takes the discard.
+     * Mode 19, choosing the isEastSeat hand's claim. LEFT/RIGHT cycle candidates, DOWN returns to
+     * the offer and FIRE takes the discard.
      */
     private void handleClaimChoiceKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 2:
+        case LEFT:
             this.players[this.otherIndex()].rotateCandidatesBack();
             this.repaint();
             break;
-        case 5:
+        case RIGHT:
             this.players[this.otherIndex()].rotateCandidatesForward();
             this.repaint();
             break;
-        case 6:
+        case DOWN:
             this.enterClaimOffer();
             break;
-        case 8:
+        case FIRE:
             this.takeDiscard();
             break;
         default:
@@ -1530,11 +1530,11 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleClaimOfferKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 1:
+        case UP:
             this.step = -1;
             this.enterClaimChoice();
             break;
-        case 8:
+        case FIRE:
             this.step = -1;
             this.drawFromWall();
             break;
@@ -1566,22 +1566,22 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleQuadChoiceKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 2:
+        case LEFT:
             if (this.players[this.currentIndex()].getCandidateCount() != 1) {
                 this.players[this.currentIndex()].rotateCandidatesBack();
                 this.repaint();
             }
             break;
-        case 5:
+        case RIGHT:
             if (this.players[this.currentIndex()].getCandidateCount() != 1) {
                 this.players[this.currentIndex()].rotateCandidatesForward();
                 this.repaint();
             }
             break;
-        case 6:
+        case DOWN:
             this.enterQuadDialog();
             break;
-        case 8:
+        case FIRE:
             this.declareGang();
             break;
         default:
@@ -1596,27 +1596,27 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleQuadDialogKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 1:
+        case UP:
             this.step = -1;
             this.enterQuadChoice();
             break;
-        case 2:
+        case LEFT:
             this.step = -1;
             this.players[this.currentIndex()].retreatCursor();
             this.repaint();
             this.mode = 5;
             break;
-        case 5:
+        case RIGHT:
             this.step = -1;
             this.players[this.currentIndex()].advanceCursor();
             this.repaint();
             this.mode = 5;
             break;
-        case 6:
+        case DOWN:
             this.step = -1;
             this.mode = 5;
             break;
-        case 8:
+        case FIRE:
             this.step = -1;
             this.resolveTurn();
             break;
@@ -1670,7 +1670,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void handleDrawGameKey(int keyCode) {
-        if (this.getGameAction(keyCode) == 8) {
+        if (this.getGameAction(keyCode) == FIRE) {
             this.startNextRound();
         }
 
@@ -1682,27 +1682,27 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleDiscardKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 1:
+        case UP:
             if (this.players[this.currentIndex()].isConcealed()) {
                 this.declareReady();
             }
             break;
-        case 2:
+        case LEFT:
             this.players[this.currentIndex()].retreatCursor();
             this.repaint();
             break;
-        case 5:
+        case RIGHT:
             this.players[this.currentIndex()].advanceCursor();
             this.repaint();
             break;
-        case 6:
+        case DOWN:
             if (this.players[this.currentIndex()].isDeclared()) {
                 this.mode = 5;
                 this.players[this.currentIndex()].clearDeclared();
                 this.repaint();
             }
             break;
-        case 8:
+        case FIRE:
             this.resolveTurn();
             break;
         default:
@@ -1821,7 +1821,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * Mode 20: FIRE accepts the win on the discard, and other keys leave the prompt open.
      */
     private void handleWinKey(int keyCode) {
-        if (this.getGameAction(keyCode) == 8) {
+        if (this.getGameAction(keyCode) == FIRE) {
             this.step = -1;
             this.enterShowMode();
         } else if (!this.players[this.otherIndex()].isReady()) {
@@ -1831,9 +1831,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     // 按键处理
     public void keyPressed(int keyCode) {
-        // 48 is the MIDP code for the '0' key and 35 for '#'. These flags are set on every press
-        // and read by run().
-        if (48 == keyCode) {
+        // These flags are set on every press and read by run().
+        if (KEY_NUM0 == keyCode) {
             this.restartRequested = true;
         }
 
@@ -1845,7 +1844,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.selectRequested = true;
         }
 
-        if (this.hashKeyExit && 35 == keyCode) {
+        if (this.hashKeyExit && KEY_POUND == keyCode) {
             this.hashKeyExit = false;
             this.midlet.notifyDestroyed();
         }
@@ -1853,7 +1852,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         if (this.menuOpen) {
             switch(this.menuIndex) {
             case 0:
-                if (-4 == keyCode || 54 == keyCode || -3 == keyCode || 52 == keyCode || -5 == keyCode || -7 == keyCode) {
+                if (-4 == keyCode || KEY_NUM6 == keyCode || -3 == keyCode || KEY_NUM4 == keyCode || -5 == keyCode || -7 == keyCode) {
                     if (!this.soundOn) {
                         this.soundOn = true;
                         // A new SoundPlayer is created each time sound is switched back on.
@@ -1868,7 +1867,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                if (-4 == keyCode || 54 == keyCode || -3 == keyCode || 52 == keyCode || -5 == keyCode || -7 == keyCode) {
+                if (-4 == keyCode || KEY_NUM6 == keyCode || -3 == keyCode || KEY_NUM4 == keyCode || -5 == keyCode || -7 == keyCode) {
                     if (!this.animationOn) {
                         this.animationOn = true;
                         this.repaint();
@@ -1879,12 +1878,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (-5 == keyCode || -7 == keyCode || 53 == keyCode) {
+                if (-5 == keyCode || -7 == keyCode || KEY_NUM5 == keyCode) {
                     this.showRules();
                 }
                 break;
             case 3:
-                if (-5 == keyCode || -7 == keyCode || 53 == keyCode) {
+                if (-5 == keyCode || -7 == keyCode || KEY_NUM5 == keyCode) {
                     this.pauseImage = null;
                     this.mapImage = null;
                     this.liujuImage = null;
@@ -1915,12 +1914,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
             // menuIndex wraps between 0 and 1. The entry switch above runs before this move, so a
             // key acts on the entry that was highlighted when it was pressed.
-            if (-1 == keyCode || 56 == keyCode) {
+            if (-1 == keyCode || KEY_NUM8 == keyCode) {
                 this.menuIndex = --this.menuIndex < 0 ? 1 : this.menuIndex;
                 this.repaint();
             }
 
-            if (-2 == keyCode || 50 == keyCode) {
+            if (-2 == keyCode || KEY_NUM2 == keyCode) {
                 this.menuIndex = ++this.menuIndex > 1 ? 0 : this.menuIndex;
                 this.repaint();
             }
@@ -2093,7 +2092,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void handleSelfDrawKey(int keyCode) {
         switch(this.getGameAction(keyCode)) {
-        case 8:
+        case FIRE:
             this.step = -1;
             this.enterScoreView();
             break;
@@ -2103,12 +2102,12 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The back command (type 2 is Command.BACK) returns the display to this canvas.
+     * The back command returns the display to this canvas.
      */
     private void showRules() {
         Form form = new Form("美女与麻将说明");
         form.append("《美女与麻将》一款休闲的桌面游戏,游戏中采用了限制“屁胡”，要求最小番数的限制。胡牌后，会根据宝牌和胡牌番数，计算金钱.\n\n选取角色画面时：\n数字键2：将选择框向上移动\n数字键4：将选择框向左移动\n数字键6：将选择框向右移动\n数字键8：将选择框向下移动\n数字键5：确定选取\n\n比赛开始后：\n数字键4：向左选取麻将牌\n数字键6：向右选取麻将牌\n数字键2：当可以吃、碰、杠时，进入「吃碰杠模式」\n数字键8：从「吃碰杠模式」中离开\n数字键5：确定");
-        form.addCommand(new Command("返回", 2, 0));
+        form.addCommand(new Command("返回", Command.BACK, 0));
         form.setCommandListener(new CommandListener() {
             private final MahjongCanvas canvas;
 

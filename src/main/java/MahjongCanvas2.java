@@ -73,8 +73,8 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    private void showRules() {
       Form form = new Form("\u7f8e\u5973\u4e0e\u9ebb\u5c06\u8bf4\u660e");
       form.append("\u300a\u7f8e\u5973\u4e0e\u9ebb\u5c06\u300b\u4e00\u6b3e\u4f11\u95f2\u7684\u684c\u9762\u6e38\u620f,\u6e38\u620f\u4e2d\u91c7\u7528\u4e86\u9650\u5236\u201c\u5c41\u80e1\u201d\uff0c\u8981\u6c42\u6700\u5c0f\u756a\u6570\u7684\u9650\u5236\u3002\u80e1\u724c\u540e\uff0c\u4f1a\u6839\u636e\u5b9d\u724c\u548c\u80e1\u724c\u756a\u6570\uff0c\u8ba1\u7b97\u91d1\u94b1.\n\n\u9009\u53d6\u89d2\u8272\u753b\u9762\u65f6\uff1a\n\u6570\u5b57\u952e2\uff1a\u5c06\u9009\u62e9\u6846\u5411\u4e0a\u79fb\u52a8\n\u6570\u5b57\u952e4\uff1a\u5c06\u9009\u62e9\u6846\u5411\u5de6\u79fb\u52a8\n\u6570\u5b57\u952e6\uff1a\u5c06\u9009\u62e9\u6846\u5411\u53f3\u79fb\u52a8\n\u6570\u5b57\u952e8\uff1a\u5c06\u9009\u62e9\u6846\u5411\u4e0b\u79fb\u52a8\n\u6570\u5b57\u952e5\uff1a\u786e\u5b9a\u9009\u53d6\n\n\u6bd4\u8d5b\u5f00\u59cb\u540e\uff1a\n\u6570\u5b57\u952e4\uff1a\u5411\u5de6\u9009\u53d6\u9ebb\u5c06\u724c\n\u6570\u5b57\u952e6\uff1a\u5411\u53f3\u9009\u53d6\u9ebb\u5c06\u724c\n\u6570\u5b57\u952e2\uff1a\u5f53\u53ef\u4ee5\u5403\u3001\u78b0\u3001\u6760\u65f6\uff0c\u8fdb\u5165\u300c\u5403\u78b0\u6760\u6a21\u5f0f\u300d\n\u6570\u5b57\u952e8\uff1a\u4ece\u300c\u5403\u78b0\u6760\u6a21\u5f0f\u300d\u4e2d\u79bb\u5f00\n\u6570\u5b57\u952e5\uff1a\u786e\u5b9a");
-      // Command type 2 is Command.BACK. The listener returns the display to this canvas.
-      form.addCommand(new Command("\u56de\u5230\u6807\u9898", 2, 0));
+      // The listener returns the display to this canvas.
+      form.addCommand(new Command("\u56de\u5230\u6807\u9898", Command.BACK, 0));
       form.setCommandListener(new CommandListener() {
          private final MahjongCanvas2 canvas;
 
@@ -92,7 +92,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    private void showAbout() {
       Form form = new Form("\u5173\u4e8e\u7f8e\u5973\u4e0e\u9ebb\u5c06");
       form.append("\u300a\u7f8e\u5973\u4e0e\u9ebb\u5c06\u300b\u7248\u672c\u53f71.0\n");
-      form.addCommand(new Command("\u56de\u5230\u6807\u9898", 2, 0));
+      form.addCommand(new Command("\u56de\u5230\u6807\u9898", Command.BACK, 0));
       form.setCommandListener(new CommandListener() {
          private final MahjongCanvas2 canvas;
 
@@ -180,9 +180,9 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
             this.leftSoftKeyPressed = true;
          case -6:
             this.rightSoftKeyPressed = true;
-         // -5 and 53 (the '5' key) confirm the highlighted entry.
+         // -5 and the '5' key confirm the highlighted entry.
          case -5:
-         case 53:
+         case KEY_NUM5:
             switch(this.selectedIndex) {
             case 0:
                if (this.running) {
@@ -221,19 +221,19 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
                this.midlet.notifyDestroyed();
             }
             break;
-         // -2 and 50 (the '2' key) advance the index, which moves the cursor down 25 px. The index
+         // -2 and the '2' key advance the index, which moves the cursor down 25 px. The index
          // wraps from 5 back to 0.
          case -2:
-         case 50:
+         case KEY_NUM2:
             if (this.selectedIndex < this.menuCount - 1) {
                ++this.selectedIndex;
             } else {
                this.selectedIndex = 0;
             }
             break;
-         // -1 and 56 (the '8' key) step the index back, wrapping from 0 to menuCount-1.
+         // -1 and the '8' key step the index back, wrapping from 0 to menuCount-1.
          case -1:
-         case 56:
+         case KEY_NUM8:
             if (this.selectedIndex > 0) {
                --this.selectedIndex;
             } else {

@@ -61,8 +61,8 @@ public class OptionCanvas extends Canvas {
 	{
 		switch (this.cursor) {
 		case 0:
-			// Keys -5, 53 ('5') and -7 all toggle the row under the cursor.
-			if ((-5 == keyCode) || (53 == keyCode) || (-7 == keyCode)) {
+			// Keys -5, '5' and -7 all toggle the row under the cursor.
+			if ((-5 == keyCode) || (Canvas.KEY_NUM5 == keyCode) || (-7 == keyCode)) {
 				if (!(this.soundOn)) {
 					this.soundOn = true;
 					// Turning sound back on builds a new player instead of restarting the halted
@@ -81,7 +81,7 @@ public class OptionCanvas extends Canvas {
 			}
 			break;
 		case 1:
-			if ((-5 == keyCode) || (53 == keyCode) || (-7 == keyCode)) {
+			if ((-5 == keyCode) || (Canvas.KEY_NUM5 == keyCode) || (-7 == keyCode)) {
 				if (!(this.animationOn)) {
 					this.animationOn = true;
 					repaint();
@@ -129,17 +129,17 @@ public class OptionCanvas extends Canvas {
 			// The clip is a 14x14 window at x 120. Drawing the strip at x 120 shows its first 14
 			// pixels (on); drawing it at x 106 shows pixels 14 to 27 (off).
 			g.setClip(120, 160, 14, 14);
-			g.drawImage(this.toggleImage, 106, 160, 20);
+			g.drawImage(this.toggleImage, 106, 160, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(120, 160, 14, 14);
-			g.drawImage(this.toggleImage, 120, 160, 20);
+			g.drawImage(this.toggleImage, 120, 160, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.animationOn) {
 			g.setClip(120, 193, 14, 14);
-			g.drawImage(this.toggleImage, 120, 193, 20);
+			g.drawImage(this.toggleImage, 120, 193, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(120, 193, 14, 14);
-			g.drawImage(this.toggleImage, 106, 193, 20);
+			g.drawImage(this.toggleImage, 106, 193, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
