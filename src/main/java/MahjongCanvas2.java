@@ -21,8 +21,8 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    private int frameCounter;
    boolean running;
    boolean introVisible;
-   public boolean leftSoftKeyPressed = false;
    public boolean rightSoftKeyPressed = false;
+   public boolean leftSoftKeyPressed = false;
    int selectedIndex = 0;
    int menuCount = 6;
    int diceX = 52;
@@ -111,7 +111,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
       this.midlet.showCharSelect();
    }
 
-   private void startNetworkGame() {
+   private void continueSavedGame() {
       this.midlet.continueGame();
    }
 
@@ -177,9 +177,9 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
       if (!this.introVisible) {
          switch(keyCode) {
          case -7:
-            this.leftSoftKeyPressed = true;
-         case -6:
             this.rightSoftKeyPressed = true;
+         case -6:
+            this.leftSoftKeyPressed = true;
          // -5 and the '5' key confirm the highlighted entry.
          case -5:
          case KEY_NUM5:
@@ -205,7 +205,7 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
                   // As with entry 0, the repaint loop stops; continueGame builds a new menu next
                   // time.
                   this.running = false;
-                  this.startNetworkGame();
+                  this.continueSavedGame();
                }
                break;
             case 2:
