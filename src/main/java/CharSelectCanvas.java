@@ -120,7 +120,6 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 			rightPressed = true;
 		}
 		if (this.confirmed) {
-			int i = 0;
 			switch (keyCode) {
 			case -1:
 			case KEY_NUM2:

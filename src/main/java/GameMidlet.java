@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -53,9 +52,7 @@ public class GameMidlet extends MIDlet implements SplashListener {
    */
   public void onSplashFinished(SplashCanvas splashCanvas) {
     this.saveStore = SaveStore.open("MJ13");
-    Displayable displayable = null;
-    displayable = createMenu();
-    Display.getDisplay(this).setCurrent(displayable);
+    Display.getDisplay(this).setCurrent(createMenu());
   }
 
   protected void startApp() throws MIDletStateChangeException {

@@ -1115,9 +1115,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 this.settings.setValue(this.players[who].isEastSeat() ? "HUMAN_POINT" : "HANDHELD_POINT", "" + this.players[who].getPoints());
                 this.settings.save();
             }
-            ImageUtil.drawImage(g, this.players[who].isEastSeat() ? this.humanSprite : this.handheldSprite, GameConfig.portraitX[this.players[who].getSeatWind()], GameConfig.portraitY[this.players[who].getSeatWind()] + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
-            ImageUtil.drawText(g, (this.activePlayer != who ? "-" : "+") + amount, GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 20 + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
-            ImageUtil.drawText(g, "" + this.players[who].getPoints(), GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 35 + (this.players[this.activePlayer].isEastSeat() ? 0 : 0));
+            ImageUtil.drawImage(g, this.players[who].isEastSeat() ? this.humanSprite : this.handheldSprite, GameConfig.portraitX[this.players[who].getSeatWind()], GameConfig.portraitY[this.players[who].getSeatWind()]);
+            ImageUtil.drawText(g, (this.activePlayer != who ? "-" : "+") + amount, GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 20);
+            ImageUtil.drawText(g, "" + this.players[who].getPoints(), GameConfig.portraitX[this.players[who].getSeatWind()] + 42, GameConfig.portraitY[this.players[who].getSeatWind()] + 35);
         }
 
     }

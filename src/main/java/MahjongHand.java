@@ -377,7 +377,6 @@ public final class MahjongHand {
             byte inner;
             for(ok = false; !ok && index < this.candidates.size() - 1; ++index) {
                 BytePair pair = (BytePair)this.candidates.elementAt(index);
-                pair.getX();
                 inner = pair.getY();
                 byte left = inner;
                 switch (pair.getX()) {
@@ -390,7 +389,6 @@ public final class MahjongHand {
 
                 for(inner = (byte)(index + 1); !ok && inner < this.candidates.size(); ++inner) {
                     BytePair pair2 = (BytePair)this.candidates.elementAt(inner);
-                    pair2.getX();
                     byte otherValue = pair2.getY();
                     byte right = otherValue;
                     switch (pair2.getX()) {
@@ -893,7 +891,7 @@ public final class MahjongHand {
         if (this.cursor == this.hand.size()) {
             tile = new Byte(this.drawnTile);
         } else {
-            tile = (Byte)this.hand.elementAt(this.cursor);
+            tile = this.hand.elementAt(this.cursor);
             this.hand.removeElement(tile);
             this.hand.addElement(new Byte(this.drawnTile));
             this.sortTiles(this.hand);

@@ -28,9 +28,9 @@ public class SoundPlayer extends Thread {
 			else
 				player = Manager.createPlayer(is, "audio/x-wav");
 			player.realize();
-		} catch (MediaException localMediaException) {
+		} catch (MediaException e) {
 		}
-		catch (IOException localIOException) {
+		catch (IOException e) {
 		}
 		return player;
 	}
@@ -49,7 +49,7 @@ public class SoundPlayer extends Thread {
 				this.loopPending = false;
 			}
 			this.player.start();
-		} catch (MediaException localMediaException) {
+		} catch (MediaException e) {
 		}
 	}
 
@@ -64,7 +64,7 @@ public class SoundPlayer extends Thread {
 		try {
 			// Rewinds before each start; a failed rewind is ignored and playback still starts.
 			this.player.setMediaTime(0L);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		this.looping = looping;
 		(this.t = new Thread(this)).start();
@@ -79,7 +79,7 @@ public class SoundPlayer extends Thread {
 			this.player.stop();
 			// After deallocate, the next start has to prefetch the player again.
 			this.player.deallocate();
-		} catch (MediaException localMediaException) {
+		} catch (MediaException e) {
 		}
 	}
 }
