@@ -62,9 +62,9 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.backBuffer = Image.createImage(320, 320);
         this.humanSprite = ImageUtil.loadImage("/imgs/char" + Integer.parseInt(this.settings.getValue("HUMAN")) + ".png");
         this.handheldSprite = ImageUtil.loadImage("/imgs/char" + Integer.parseInt(this.settings.getValue("HANDHELD")) + ".png");
-        // WIND is restored only when resuming; a fresh game keeps the deck's own seat.
+        // WIND is restored only when resuming; a fresh game keeps the deck's own wind.
         if (resumeSaved && this.settings.getValue("WIND") != null) {
-            this.wall.setSeat((byte)Short.parseShort(this.settings.getValue("WIND")));
+            this.wall.setWind((byte)Short.parseShort(this.settings.getValue("WIND")));
         }
 
         // A saved BANKER of HANDHELD puts the opponent in slot 0 as dealer, as startNextRound
@@ -83,7 +83,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
 
         System.gc();
-        this.loader = new PlayerPool();
+        this.playerPool = new PlayerPool();
         // The thread starts last, so every field run() reads is already set.
         this.gameThread = new Thread(this);
         this.gameThread.start();
@@ -231,7 +231,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * calculateScore's bonus list without the self-draw and isReady bonuses.
      */
     private boolean canWinOnDiscard() {
-        return this.players[this.otherIndex()].isConcealed() || this.players[this.otherIndex()].hasWindTriplet(this.wall.getSeat()) || this.players[this.otherIndex()].hasFirstDragonTriplet() || this.players[this.otherIndex()].hasSecondDragonTriplet() || this.players[this.otherIndex()].hasThirdDragonTriplet() || this.players[this.otherIndex()].isAllSequences() || this.players[this.otherIndex()].isTanyao() || this.players[this.otherIndex()].hasTwinSequences() || this.players[this.otherIndex()].hasThreeSequencesOfOne() || this.players[this.otherIndex()].hasTerminalOrHonorInEachGroup() || this.players[this.otherIndex()].hasThreeConcealedTriplets() || this.players[this.otherIndex()].isAllTriplets() || this.players[this.otherIndex()].isSmallThreeDragons() || this.players[this.otherIndex()].isAllPairs() || this.players[this.otherIndex()].isMixedSuit() || this.players[this.otherIndex()].hasTerminalInEachGroup() || this.players[this.otherIndex()].isSingleSuit() || this.players[this.otherIndex()].isBigThreeDragons();
+        return this.players[this.otherIndex()].isConcealed() || this.players[this.otherIndex()].hasWindTriplet(this.wall.getWind()) || this.players[this.otherIndex()].hasFirstDragonTriplet() || this.players[this.otherIndex()].hasSecondDragonTriplet() || this.players[this.otherIndex()].hasThirdDragonTriplet() || this.players[this.otherIndex()].isAllSequences() || this.players[this.otherIndex()].isTanyao() || this.players[this.otherIndex()].hasTwinSequences() || this.players[this.otherIndex()].hasThreeSequencesOfOne() || this.players[this.otherIndex()].hasTerminalOrHonorInEachGroup() || this.players[this.otherIndex()].hasThreeConcealedTriplets() || this.players[this.otherIndex()].isAllTriplets() || this.players[this.otherIndex()].isSmallThreeDragons() || this.players[this.otherIndex()].isAllPairs() || this.players[this.otherIndex()].isMixedSuit() || this.players[this.otherIndex()].hasTerminalInEachGroup() || this.players[this.otherIndex()].isSingleSuit() || this.players[this.otherIndex()].isBigThreeDragons();
     }
 
     /**
@@ -1170,7 +1170,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
         byte seat = this.players[0].getSeatWind();
         ImageUtil.drawImage(g, this.windBaseImage, GameConfig.windX[seat], GameConfig.windY[seat]);
-        ImageUtil.drawImage(g, this.getWindImage(this.wall.getSeat(), seat), GameConfig.windX[seat] + 2, GameConfig.windY[seat] + 2);
+        ImageUtil.drawImage(g, this.getWindImage(this.wall.getWind(), seat), GameConfig.windX[seat] + 2, GameConfig.windY[seat] + 2);
     }
 
     private void drawOpenHands(Graphics g) {
@@ -1303,7 +1303,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         }
         seat = this.players[0].getSeatWind();
         ImageUtil.drawImage(g, this.windBaseImage, GameConfig.windX[seat], GameConfig.windY[seat]);
-        ImageUtil.drawImage(g, this.getWindImage(this.wall.getSeat(), seat), GameConfig.windX[seat] + 2, GameConfig.windY[seat] + 2);
+        ImageUtil.drawImage(g, this.getWindImage(this.wall.getWind(), seat), GameConfig.windX[seat] + 2, GameConfig.windY[seat] + 2);
     }
 
     /**
@@ -1650,8 +1650,8 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             this.settings.setValue("BANKER", this.players[0].isEastSeat() ? "HUMAN" : "HANDHELD");
             this.settings.save();
             if (this.players[0].isEastSeat()) {
-                this.wall.rotateSeat();
-                this.settings.setValue("WIND", "" + this.wall.getSeat());
+                this.wall.rotateWind();
+                this.settings.setValue("WIND", "" + this.wall.getWind());
                 this.settings.save();
             }
         }
@@ -2008,7 +2008,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             ++this.bonusCount;
         }
 
-        if (this.players[this.activePlayer].hasWindTriplet(this.wall.getSeat())) {
+        if (this.players[this.activePlayer].hasWindTriplet(this.wall.getWind())) {
             ++this.bonusCount;
         }
 
@@ -2134,7 +2134,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private MahjongHand[] players = new MahjongHand[]{new MahjongHand((byte)0), new MahjongHand((byte)1)};
     private Image[] spareImages = new Image[4];
-    public PlayerPool loader;
+    public PlayerPool playerPool;
     private Thread gameThread;
     private TileDeck wall;
     int frameCounter = 0;

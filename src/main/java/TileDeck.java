@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public class TileDeck {
 	private byte drawIndex;
-	private byte seat;
+	private byte wind;
 	private byte[] tiles;
 	private short drawPos;
 
 	public TileDeck() {
 		this.drawIndex = 0;
-		this.seat = 0;
+		this.wind = 0;
 		this.tiles = new byte[136];
 		this.drawPos = 0;
 
@@ -30,12 +30,12 @@ public class TileDeck {
 		return this.tiles[(135 - this.drawIndex++)];
 	}
 
-	public Vector collectDora(boolean nukiFlag) {
+	public Vector collectDora(boolean ready) {
 		Vector doraVector = new Vector();
 		// Starts at 131 and covers two more positions per back draw, e.g. drawIndex 0 reads 131
-		// and 130. Without nukiFlag only odd positions count.
+		// and 130. Unless ready, only odd positions count.
 		for (short s = 131; s > 129 - 2 * this.drawIndex; s = (short) (s - 1)) {
-			if ((nukiFlag) || (s % 2 != 0)) {
+			if ((ready) || (s % 2 != 0)) {
 				byte b;
 				// Each code maps to the next one, wrapping at group ends: 9→1, 19→11, 29→21,
 				// 34→31, 37→35.
@@ -69,17 +69,17 @@ public class TileDeck {
 		return this.tiles[(this.drawPos++)];
 	}
 
-	public byte getSeat() {
-		return this.seat;
+	public byte getWind() {
+		return this.wind;
 	}
 
-	public void setSeat(byte seat) {
-		this.seat = seat;
+	public void setWind(byte wind) {
+		this.wind = wind;
 	}
 
-	public void rotateSeat() {
-		// Seat cycles 0,1,2,3,0.
-		this.seat = (byte) (++this.seat % 4);
+	public void rotateWind() {
+		// Wind cycles 0,1,2,3,0.
+		this.wind = (byte) (++this.wind % 4);
 	}
 
 	public byte tileAt(short pos) {

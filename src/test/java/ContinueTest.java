@@ -17,7 +17,7 @@ public class ContinueTest {
 		Emu.keys(Emu.DOWN, Emu.FIRE);
 		MahjongCanvas game = Emu.game();
 		MahjongHand[] players = Emu.players(game);
-		assertEquals(2, ((TileDeck) Emu.get(game, "wall")).getSeat());
+		assertEquals(2, ((TileDeck) Emu.get(game, "wall")).getWind());
 		assertEquals("the opponent deals", 1, players[0].getSeatWind());
 		assertTrue(players[0].getDealer());
 		assertFalse(players[1].getDealer());
