@@ -270,7 +270,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
 
     /**
      * Takes the first candidate as a meld, plays the quad effect for 20 frames, then draws a
-     * replacement with drawTile. turnCounter is not advanced, so the same hand keeps its turn.
+     * replacement with drawReplacement. turnCounter is not advanced, so the same hand keeps its turn.
      */
     public void declareGang() {
         this.mode = 5;
@@ -279,7 +279,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
         this.effectType = 3;
         // The effect only holds the step machine; this draw and its result handling happen
         // immediately.
-        boolean won = this.players[this.currentIndex()].tryWinWithDraw(this.wall.drawTile());
+        boolean won = this.players[this.currentIndex()].tryWinWithDraw(this.wall.drawReplacement());
         this.repaint();
         this.handleDrawResult(won);
     }
@@ -330,7 +330,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      * isEastSeat hand waits for keys in mode 5 and the other hand picks a discard.
      */
     private void handleTurnEnd() {
-        if (this.players[this.currentIndex()].findClaims() && this.wall.getDrawCount() != 4) {
+        if (this.players[this.currentIndex()].findClaims() && this.wall.getReplacementCount() != 4) {
             this.offerQuad();
         } else if (!this.players[this.currentIndex()].isEastSeat()) {
             this.chooseDiscard();
@@ -358,7 +358,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
      */
     private void drawReplacementTile() {
         this.mode = 5;
-        boolean won = this.players[this.currentIndex()].tryWinWithDraw(this.wall.drawTile());
+        boolean won = this.players[this.currentIndex()].tryWinWithDraw(this.wall.drawReplacement());
         this.repaint();
         this.handleDrawResult(won);
     }
@@ -1152,20 +1152,20 @@ public final class MahjongCanvas extends Canvas implements Runnable {
     }
 
     private void drawWall(Graphics g) {
-        byte drawCount = this.wall.getDrawCount();
+        byte replacementCount = this.wall.getReplacementCount();
 
         for(byte slot = 0; slot < 14; ++slot) {
             // The wall end shows 14 slots in two rows of 7. Slots 0–6 read wall indices 135, 133,
-            // … and slots 7–13 read 134, 132, …. One slot is left out: drawCount/2+7 for odd
-            // drawCount and drawCount/2-1 for even (drawCount 1 skips slot 7, drawCount 2 skips
+            // … and slots 7–13 read 134, 132, …. One slot is left out: replacementCount/2+7 for odd
+            // replacementCount and replacementCount/2-1 for even (replacementCount 1 skips slot 7, replacementCount 2 skips
             // slot 0).
-            if (drawCount > 0 && drawCount / 2 + (drawCount % 2 != 1 ? -1 : 7) == slot) {
+            if (replacementCount > 0 && replacementCount / 2 + (replacementCount % 2 != 1 ? -1 : 7) == slot) {
                 continue;
             }
 
-            // With drawCount 0, slot 2 (index 131) is face-up, and slot 9 (index 130) is face-up
+            // With replacementCount 0, slot 2 (index 131) is face-up, and slot 9 (index 130) is face-up
             // only when the scoring hand isReady.
-            ImageUtil.drawImage(g, slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount && (slot <= 8 || slot >= 10 + drawCount || this.players[this.activePlayer].isReady()) ? this.getFaceTile(this.wall.tileAt(slot >= 7 ? (short)(134 - (slot - 7) * 2) : (short)(135 - slot * 2))) : this.getBlankTile(), 46 + slot % 7 * 16, 68 + (slot >= 2 && (slot <= drawCount + 2 || slot >= 9) && slot <= 9 + drawCount ? (slot >= 7 ? 5 : -10) : slot / 7 * -5));
+            ImageUtil.drawImage(g, slot >= 2 && (slot <= replacementCount + 2 || slot >= 9) && slot <= 9 + replacementCount && (slot <= 8 || slot >= 10 + replacementCount || this.players[this.activePlayer].isReady()) ? this.getFaceTile(this.wall.tileAt(slot >= 7 ? (short)(134 - (slot - 7) * 2) : (short)(135 - slot * 2))) : this.getBlankTile(), 46 + slot % 7 * 16, 68 + (slot >= 2 && (slot <= replacementCount + 2 || slot >= 9) && slot <= 9 + replacementCount ? (slot >= 7 ? 5 : -10) : slot / 7 * -5));
         }
 
         byte seat = this.players[0].getSeatWind();
@@ -1291,14 +1291,14 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             // Right-aligns to six characters: "1500" starts at x=24 and "25000" at x=17.
             drawDigits(g, digitImage, points, 10 + ((6 - points.length()) * 7), (this.players[who].isEastSeat() ? 167 : 158), 6, 1);
         }
-        byte drawCount = this.wall.getDrawCount();
+        byte replacementCount = this.wall.getReplacementCount();
         byte seat;
         for (byte slot = 0; slot < 14; ++slot) {
-            // Top-row slot s hides once drawCount reaches 2s+2, and bottom-row slot 7+s once it
-            // reaches 2s+1; drawCount 3 hides slots 0, 7 and 8. Of the slots still shown,
-            // 9..9+drawCount are face-up, with slot 9 reading index 131.
-            if (drawCount <= 0 || (slot - (slot >= 7 ? 7 : 0)) * 2 + (slot >= 7 ? 1 : 2) > drawCount) {
-                ImageUtil.drawImage(g, slot >= 9 && slot <= 9 + drawCount ? this.getFaceTile(this.wall.tileAt((short) (135 - (slot - 7) * 2))) : this.getBlankTile(), 70 + slot % 7 * 16, 158 + slot / 7 * -5);
+            // Top-row slot s hides once replacementCount reaches 2s+2, and bottom-row slot 7+s once it
+            // reaches 2s+1; replacementCount 3 hides slots 0, 7 and 8. Of the slots still shown,
+            // 9..9+replacementCount are face-up, with slot 9 reading index 131.
+            if (replacementCount <= 0 || (slot - (slot >= 7 ? 7 : 0)) * 2 + (slot >= 7 ? 1 : 2) > replacementCount) {
+                ImageUtil.drawImage(g, slot >= 9 && slot <= 9 + replacementCount ? this.getFaceTile(this.wall.tileAt((short) (135 - (slot - 7) * 2))) : this.getBlankTile(), 70 + slot % 7 * 16, 158 + slot / 7 * -5);
             }
         }
         seat = this.players[0].getSeatWind();

@@ -2,17 +2,17 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * 136 tiles. drawNext/drawFour take tiles from the front via drawPos; drawTile takes them from the
- * back via drawIndex.
+ * 136 tiles. drawNext/drawFour take tiles from the front via drawPos; drawReplacement takes them from the
+ * back via replacementCount.
  */
 public class TileDeck {
-	private byte drawIndex;
+	private byte replacementCount;
 	private byte wind;
 	private byte[] tiles;
 	private short drawPos;
 
 	public TileDeck() {
-		this.drawIndex = 0;
+		this.replacementCount = 0;
 		this.wind = 0;
 		this.tiles = new byte[136];
 		this.drawPos = 0;
@@ -26,15 +26,15 @@ public class TileDeck {
 		shuffle();
 	}
 
-	public byte drawTile() {
-		return this.tiles[(135 - this.drawIndex++)];
+	public byte drawReplacement() {
+		return this.tiles[(135 - this.replacementCount++)];
 	}
 
 	public Vector collectDora(boolean ready) {
 		Vector doraVector = new Vector();
-		// Starts at 131 and covers two more positions per back draw, e.g. drawIndex 0 reads 131
+		// Starts at 131 and covers two more positions per back draw, e.g. replacementCount 0 reads 131
 		// and 130. Unless ready, only odd positions count.
-		for (short s = 131; s > 129 - 2 * this.drawIndex; s = (short) (s - 1)) {
+		for (short s = 131; s > 129 - 2 * this.replacementCount; s = (short) (s - 1)) {
 			if ((ready) || (s % 2 != 0)) {
 				byte b;
 				// Each code maps to the next one, wrapping at group ends: 9→1, 19→11, 29→21,
@@ -86,8 +86,8 @@ public class TileDeck {
 		return this.tiles[pos];
 	}
 
-	public byte getDrawCount() {
-		return this.drawIndex;
+	public byte getReplacementCount() {
+		return this.replacementCount;
 	}
 
 	public void shuffle() {
@@ -100,6 +100,6 @@ public class TileDeck {
 			this.tiles[other] = tmp;
 		}
 		this.drawPos = 0;
-		this.drawIndex = 0;
+		this.replacementCount = 0;
 	}
 }

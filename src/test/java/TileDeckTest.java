@@ -18,8 +18,8 @@ public class TileDeckTest {
 		}
 		byte first = deck.drawNext();
 		assertEquals(first, deck.tileAt((short) 0));
-		assertEquals(deck.tileAt((short) 135), deck.drawTile());
-		assertEquals(1, deck.getDrawCount());
+		assertEquals(deck.tileAt((short) 135), deck.drawReplacement());
+		assertEquals(1, deck.getReplacementCount());
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class TileDeckTest {
 		}
 		assertEquals(1, deck.collectDora(false).size());
 		assertEquals("with the hidden tile", 2, deck.collectDora(true).size());
-		deck.drawTile();
+		deck.drawReplacement();
 		assertEquals("one more for each tile drawn from the back", 2, deck.collectDora(false).size());
 	}
 }
