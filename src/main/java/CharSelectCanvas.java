@@ -344,12 +344,12 @@ public class CharSelectCanvas extends Canvas implements Runnable {
 			g.setColor(16711680);
 			// Prompt: the left soft key sends the purchase SMS at the fee shown; the right soft
 			// key goes back.
-			g.drawString("按左软键发送短信", 120, 120, 33);
-			g.drawString("来购买此人物.", 120, 140, 33);
-			g.drawString("资费:1.5元人民币/条.", 120, 160, 33);
-			g.drawString("按右软键返回游戏", 120, 180, 33);
-			g.drawString("加qq群12345678", 120, 200, 33);
-			g.drawString("获取更多游戏", 120, 220, 33);
+			g.drawString("按左软键发送短信", 120, 120, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("来购买此人物.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("资费:1.5元人民币/条.", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("按右软键返回游戏", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("加qq群12345678", 120, 200, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("获取更多游戏", 120, 220, Graphics.HCENTER | Graphics.BOTTOM);
 
 		}
 	}

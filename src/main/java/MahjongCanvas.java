@@ -837,7 +837,7 @@ public final class MahjongCanvas extends Canvas implements Runnable {
                 ImageUtil.drawImage(screen, this.pauseImage, 65, 113);
                 ImageUtil.drawImage(screen, this.backImage, 15, 290);
                 screen.setColor(16711680);
-                screen.drawString("按#键退出游戏", 120, this.pauseImage.getHeight() + 130, 33);
+                screen.drawString("按#键退出游戏", 120, this.pauseImage.getHeight() + 130, Graphics.HCENTER | Graphics.BOTTOM);
                 // '#' exits only after this page has been painted.
                 this.hashKeyExit = true;
                 // menuIndex 0 puts the dice at y=160 and 1 puts it at y=186.
@@ -869,23 +869,23 @@ public final class MahjongCanvas extends Canvas implements Runnable {
             screen.setColor(7912152);
             screen.fillRect(0, 0, 240, 320);
             screen.setColor(16711680);
-            screen.drawString("按左软键发送短信", 120, 120, 33);
-            screen.drawString("来增加更多的金钱.", 120, 140, 33);
-            screen.drawString("资费:1.5元人民币/条.", 120, 160, 33);
-            screen.drawString("按右软键返回游戏", 120, 180, 33);
-            screen.drawString("加qq群12345678", 120, 200, 33);
-            screen.drawString("获取更多游戏", 120, 220, 33);
+            screen.drawString("按左软键发送短信", 120, 120, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("来增加更多的金钱.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("资费:1.5元人民币/条.", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("按右软键返回游戏", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("加qq群12345678", 120, 200, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("获取更多游戏", 120, 220, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         case 3:
             screen.setColor(7912152);
             screen.fillRect(0, 0, 240, 320);
             screen.setColor(16711680);
-            screen.drawString("按左软键发送短信", 120, 120, 33);
-            screen.drawString("去寻找其他的美女.", 120, 140, 33);
-            screen.drawString("资费:1.5元人民币/条.", 120, 160, 33);
-            screen.drawString("按右软键返回游戏", 120, 180, 33);
-            screen.drawString("加qq群12345678", 120, 200, 33);
-            screen.drawString("获取更多游戏", 120, 220, 33);
+            screen.drawString("按左软键发送短信", 120, 120, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("去寻找其他的美女.", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("资费:1.5元人民币/条.", 120, 160, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("按右软键返回游戏", 120, 180, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("加qq群12345678", 120, 200, Graphics.HCENTER | Graphics.BOTTOM);
+            screen.drawString("获取更多游戏", 120, 220, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         default:
             break;
