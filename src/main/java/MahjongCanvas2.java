@@ -76,14 +76,8 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
       // The listener returns the display to this canvas.
       form.addCommand(new Command("\u56de\u5230\u6807\u9898", Command.BACK, 0));
       form.setCommandListener(new CommandListener() {
-         private final MahjongCanvas2 canvas;
-
-         {
-            this.canvas = MahjongCanvas2.this;
-         }
-
          public void commandAction(Command command, Displayable displayable) {
-            Display.getDisplay(MahjongCanvas2.getMidlet(this.canvas)).setCurrent(this.canvas);
+            Display.getDisplay(MahjongCanvas2.this.midlet).setCurrent(MahjongCanvas2.this);
          }
       });
       Display.getDisplay(this.midlet).setCurrent(form);
@@ -94,14 +88,8 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
       form.append("\u300a\u7f8e\u5973\u4e0e\u9ebb\u5c06\u300b\u7248\u672c\u53f71.0\n");
       form.addCommand(new Command("\u56de\u5230\u6807\u9898", Command.BACK, 0));
       form.setCommandListener(new CommandListener() {
-         private final MahjongCanvas2 canvas;
-
-         {
-            this.canvas = MahjongCanvas2.this;
-         }
-
          public void commandAction(Command command, Displayable displayable) {
-            Display.getDisplay(MahjongCanvas2.getMidlet(this.canvas)).setCurrent(this.canvas);
+            Display.getDisplay(MahjongCanvas2.this.midlet).setCurrent(MahjongCanvas2.this);
          }
       });
       Display.getDisplay(this.midlet).setCurrent(form);
@@ -260,12 +248,5 @@ public class MahjongCanvas2 extends Canvas implements Runnable {
    }
 
    private void initialize() throws Exception {
-   }
-
-   /**
-    * Lets the anonymous listeners reach the midlet.
-    */
-   static GameMidlet getMidlet(MahjongCanvas2 canvas) {
-      return canvas.midlet;
    }
 }

@@ -30,7 +30,7 @@ public class SplashCanvas extends Canvas {
         {
 			public void run() 
             {
-				SplashCanvas.tickFrame(SplashCanvas.this);
+				advanceFrame();
 			}
 		}, this.frameDelays[this.frame]);
 	}
@@ -65,7 +65,7 @@ public class SplashCanvas extends Canvas {
 		if ((!(this.stopped)) && (this.frame < this.frames.length))
 			this.timer.schedule(new TimerTask() {
 				public void run() {
-					SplashCanvas.tickFrame(SplashCanvas.this);
+					advanceFrame();
 				}
 			}, this.frameDelays[this.frame]);
 	}
@@ -82,9 +82,5 @@ public class SplashCanvas extends Canvas {
         {
 			ImageUtil.drawImage(g, this.frames[0], x, y);
 		}
-	}
-
-	static void tickFrame(SplashCanvas canvas) {
-		canvas.advanceFrame();
 	}
 }
