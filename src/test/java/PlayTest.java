@@ -185,23 +185,23 @@ public class PlayTest {
 		});
 		final int paints = game.frameCounter;
 		int points = you.getPoints();
+		// Paints run on the display thread, so the buffer is read until a finished later paint shows
+		// your amount and the frame.
 		Emu.until(new Emu.Condition() {
 			public boolean holds() throws Exception {
 				game.repaint();
-				return game.frameCounter > paints + 1;
+				Image screen = (Image) Emu.get(game, "backBuffer");
+				int[] pixels = new int[70 * 15];
+				screen.getRGB(pixels, 0, 70, 100, 265, 70, 15);
+				boolean text = false;
+				for (int i = 0; i < pixels.length; i++) {
+					text |= (pixels[i] & 0xFFFFFF) != 0x0047AF;
+				}
+				screen.getRGB(pixels, 0, 1, 25, 175, 1, 1);
+				return game.frameCounter > paints + 1 && text && (pixels[0] & 0xFFFFFF) == 0xD1D560;
 			}
 		});
 		assertEquals("paid once", points, you.getPoints());
-		Image screen = (Image) Emu.get(game, "backBuffer");
-		int[] pixels = new int[70 * 15];
-		screen.getRGB(pixels, 0, 70, 100, 265, 70, 15);
-		boolean text = false;
-		for (int i = 0; i < pixels.length; i++) {
-			text |= (pixels[i] & 0xFFFFFF) != 0x0047AF;
-		}
-		assertTrue("your amount is drawn", text);
-		screen.getRGB(pixels, 0, 1, 25, 175, 1, 1);
-		assertEquals("the frame is kept", 0xD1D560, pixels[0] & 0xFFFFFF);
 	}
 
 	@Test
