@@ -185,12 +185,12 @@ public class PlayTest {
 		});
 		final int paints = game.frameCounter;
 		int points = you.getPoints();
+		final Image screen = (Image) Emu.get(game, "backBuffer");
 		// Paints run on the display thread, so the buffer is read until a finished later paint shows
 		// your amount and the frame.
 		Emu.until(new Emu.Condition() {
 			public boolean holds() throws Exception {
 				game.repaint();
-				Image screen = (Image) Emu.get(game, "backBuffer");
 				int[] pixels = new int[70 * 15];
 				screen.getRGB(pixels, 0, 70, 100, 265, 70, 15);
 				boolean text = false;
