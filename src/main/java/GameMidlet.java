@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -52,7 +53,10 @@ public class GameMidlet extends MIDlet implements SplashListener {
    */
   public void onSplashFinished(SplashCanvas splashCanvas) {
     this.saveStore = SaveStore.open("MJ13");
-    Display.getDisplay(this).setCurrent(createMenu());
+    // The menu is built before the display is fetched.
+    Displayable displayable = null;
+    displayable = createMenu();
+    Display.getDisplay(this).setCurrent(displayable);
   }
 
   protected void startApp() throws MIDletStateChangeException {
